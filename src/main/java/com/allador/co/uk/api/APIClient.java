@@ -68,10 +68,12 @@ import org.json.JSONObject;
 public class APIClient {
 
 	private final String TAG = this.getClass().getSimpleName();
-	private final String API_URL = "https://www.domainshop.example";
+	// The server comes from the domainshop.api setting, so a test or a run can point the app at
+	// another host.
+	private final String API_URL = System.getProperty("domainshop.api", "https://www.domainshop.example");
 	private final String postURL = API_URL+"/api/domain";
 	private final String EXTENSIONS_URL = API_URL+"/public/api/get_extensions";
-	private final String IMAGE_URL = "https://www.domainshop.example/images/banners/android";
+	private final String IMAGE_URL = API_URL+"/images/banners/android";
 	public static final String BANNER_HOME_LAND = "banner_home_land.png";
 	public static final String BANNER_HOME_LAND_HD = "banner_home_land_hd.png";
 	public static final String BANNER_HOME_HD = "banner_home_hd.png";
