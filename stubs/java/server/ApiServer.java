@@ -17,8 +17,10 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.Base64;
+import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
@@ -33,7 +35,8 @@ import org.json.JSONObject;
  * Stand-in for the registrar's HTTPS API that the app calls (APIClient), written from the app's
  * callers. It serves on localhost with the throwaway certificate the build makes, and answers
  * from the data set in stubs/data: extensions and prices, customer accounts and registered
- * domains. The state lives in memory; reset() loads the data set again.
+ * domains, and keeps each remote basket by its session key. The state lives in memory; reset()
+ * loads the data set again.
  */
 public class ApiServer {
 
@@ -46,6 +49,18 @@ public class ApiServer {
 	private Map<String, JSONObject> accounts;
 	private Map<String, JSONObject> domains;
 	private long pricesChanged, bannersChanged;
+	private Map<String, Basket> baskets;
+	private boolean cardsPay;
+
+	/** A remote basket: the account that opened it and its lines. */
+	private static class Basket {
+		final String owner;
+		final JSONArray lines = new JSONArray();
+
+		Basket(String owner) {
+			this.owner = owner;
+		}
+	}
 
 	/** The banner files APIClient downloads, each a solid colour. */
 	private static final Map<String, Color> BANNERS = new HashMap<String, Color>();
@@ -98,6 +113,16 @@ public class ApiServer {
 		accounts = byKey(new JSONArray(read("accounts.json")), "username");
 		domains = byKey(new JSONArray(read("domains.json")), "domain");
 		pricesChanged = bannersChanged = System.currentTimeMillis() / 1000;
+		baskets = new HashMap<String, Basket>();
+		cardsPay = false;
+	}
+
+	/**
+	 * The card processor is a billing service that can't be had here: card payments come back
+	 * unpaid unless a test lets them through with this call.
+	 */
+	public synchronized void letCardsPay(boolean pay) {
+		cardsPay = pay;
 	}
 
 	/** Marks the prices and the banners as changed at the given time, in seconds. */
@@ -190,8 +215,121 @@ public class ApiServer {
 				}
 			}
 			return json(new JSONObject().put("is_success", 1).put("domains", owned));
+		case "add_to_basket":
+			return addToBasket(form, customer);
+		case "pay_for_basket":
+			return pay(form, customer);
 		}
 		return null;
+	}
+
+	private static JSONObject failure(String message) throws JSONException {
+		return json(new JSONObject().put("is_success", 0).put("message", message));
+	}
+
+	/**
+	 * Adds a domain that is free, for a term the price list has, or WHOIS privacy for a domain
+	 * already in the same basket. No session_key opens a new basket.
+	 */
+	private JSONObject addToBasket(Map<String, String> form, JSONObject customer) throws JSONException {
+		String key = form.get("session_key");
+		Basket basket = key == null ? new Basket(customer.getString("username")) : baskets.get(key);
+		if (basket == null || !basket.owner.equals(customer.getString("username"))) {
+			return failure("SESSION_INVALID");
+		}
+		String product = form.get("product"), hostname = String.valueOf(form.get("hostname")).toLowerCase();
+		JSONObject ext = extension(form.get("extension"));
+		int years = Integer.parseInt(form.get("years"));
+		if (ext == null) {
+			return failure("EXTENSION_INVALID");
+		}
+		String domain = hostname + ext.getString("extension");
+		JSONObject line = new JSONObject().put("product", product).put("domain", domain).put("years", years);
+		if ("Domain".equals(product)) {
+			if (price(ext, years) < 0) {
+				return failure("TERM_INVALID");
+			}
+			if (domains.containsKey(domain)) {
+				return failure("DOMAIN_TAKEN");
+			}
+			line.put("price", price(ext, years));
+		} else if ("Whois Privacy".equals(product)) {
+			if (years < 1 || years > 10 || !inBasket(basket, domain)) {
+				return failure("WHOIS_INVALID");
+			}
+			line.put("price", priceList.getDouble("whois_privacy_price") * years);
+		} else {
+			return failure("PRODUCT_INVALID");
+		}
+		if (key == null) {
+			key = UUID.randomUUID().toString();
+			baskets.put(key, basket);
+		}
+		basket.lines.put(line);
+		return json(new JSONObject().put("is_success", 1).put("session_key", key));
+	}
+
+	private static double price(JSONObject ext, int years) throws JSONException {
+		JSONArray prices = ext.getJSONArray("prices");
+		for (int i = 0; i < prices.length(); i++) {
+			if (prices.getJSONObject(i).getInt("year") == years) {
+				return prices.getJSONObject(i).getDouble("price");
+			}
+		}
+		return -1;
+	}
+
+	private static boolean inBasket(Basket basket, String domain) throws JSONException {
+		for (int i = 0; i < basket.lines.length(); i++) {
+			if (basket.lines.getJSONObject(i).getString("domain").equals(domain)
+					&& basket.lines.getJSONObject(i).getString("product").equals("Domain")) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Pays the basket's total with 20% VAT from the account credit, or by card. Paid domains are
+	 * registered to the account for the years bought, with its contact details.
+	 */
+	private JSONObject pay(Map<String, String> form, JSONObject customer) throws JSONException {
+		Basket basket = baskets.get(form.get("session_key"));
+		if (basket == null || !basket.owner.equals(customer.getString("username")) || basket.lines.length() == 0) {
+			return failure("BASKET_EMPTY");
+		}
+		if (!customer.getBoolean("contact_details_complete")) {
+			return failure("CONTACT_DETAILS_INCORRECT");
+		}
+		double total = 0;
+		for (int i = 0; i < basket.lines.length(); i++) {
+			JSONObject line = basket.lines.getJSONObject(i);
+			if (line.getString("product").equals("Domain") && domains.containsKey(line.getString("domain"))) {
+				return failure("DOMAIN_TAKEN");
+			}
+			total += line.getDouble("price");
+		}
+		total = Math.round(total * 1.2 * 100) / 100.0;
+		if ("credit".equals(form.get("payment_method"))) {
+			if (customer.getDouble("creditbalance") < total) {
+				return failure("CREDIT_TOO_LOW");
+			}
+			customer.put("creditbalance", Math.round((customer.getDouble("creditbalance") - total) * 100) / 100.0);
+		} else if (!"card".equals(form.get("payment_method")) || customer.isNull("lastfour") || !cardsPay) {
+			return failure("CARD_DECLINED");
+		}
+		for (int i = 0; i < basket.lines.length(); i++) {
+			JSONObject line = basket.lines.getJSONObject(i);
+			if (line.getString("product").equals("Domain")) {
+				domains.put(line.getString("domain"), new JSONObject().put("domain", line.getString("domain"))
+						.put("owner", customer.getString("username"))
+						.put("expiry_date", LocalDate.now().plusYears(line.getInt("years")).toString())
+						.put("registrant", customer.getString("fname") + " " + customer.getString("sname"))
+						.put("address", customer.getString("address")));
+			}
+		}
+		baskets.remove(form.get("session_key"));
+		return json(new JSONObject().put("is_success", 1).put("message", "PAID"));
 	}
 
 	/**
