@@ -35,8 +35,8 @@ import org.json.JSONObject;
  * Stand-in for the registrar's HTTPS API that the app calls (APIClient), written from the app's
  * callers. It serves on localhost with the throwaway certificate the build makes, and answers
  * from the data set in stubs/data: extensions and prices, customer accounts and registered
- * domains, and keeps each remote basket by its session key. The state lives in memory; reset()
- * loads the data set again.
+ * domains, and keeps each remote basket by its session key and each support ticket by its
+ * reference. The state lives in memory; reset() loads the data set again.
  */
 public class ApiServer {
 
@@ -51,6 +51,10 @@ public class ApiServer {
 	private long pricesChanged, bannersChanged;
 	private Map<String, Basket> baskets;
 	private boolean cardsPay;
+	/** Support tickets by reference: the account that opened each and whether it is resolved. */
+	private Map<String, String> ticketOwners;
+	private Map<String, Boolean> ticketsResolved;
+	private int lastTicket;
 
 	/** A remote basket: the account that opened it and its lines. */
 	private static class Basket {
@@ -115,6 +119,14 @@ public class ApiServer {
 		pricesChanged = bannersChanged = System.currentTimeMillis() / 1000;
 		baskets = new HashMap<String, Basket>();
 		cardsPay = false;
+		ticketOwners = new HashMap<String, String>();
+		ticketsResolved = new HashMap<String, Boolean>();
+		lastTicket = 100000;
+	}
+
+	/** Support staff resolve a ticket; only a test's own call does this. */
+	public synchronized void resolveTicket(String reference) {
+		ticketsResolved.put(reference, true);
 	}
 
 	/**
@@ -219,6 +231,22 @@ public class ApiServer {
 			return addToBasket(form, customer);
 		case "pay_for_basket":
 			return pay(form, customer);
+		case "create_support_ticket":
+			for (String field : new String[] { "title", "customerMessage", "domain" }) {
+				if (form.get(field) == null || form.get(field).trim().isEmpty()) {
+					return failure("FIELD_MISSING");
+				}
+			}
+			String reference = "DS-" + (++lastTicket);
+			ticketOwners.put(reference, customer.getString("username"));
+			ticketsResolved.put(reference, false);
+			return json(new JSONObject().put("is_success", 1).put("result", reference));
+		case "get_support_ticket_status":
+			String ref = form.get("refNo");
+			if (!customer.getString("username").equals(ticketOwners.get(ref))) {
+				return failure("TICKET_UNKNOWN");
+			}
+			return json(new JSONObject().put("is_success", 1).put("result", ticketsResolved.get(ref) ? "Resolved" : "Unresolved"));
 		}
 		return null;
 	}

@@ -55,7 +55,7 @@ public class ContactActivityT extends Activity implements OnClickListener, Ticke
 		// requestWindowFeature must run before setContentView, or Android throws once content has
 		// been added.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.contact_layout);
+		setContentView(R.layout.contact_layout_t);
 		ed_title = (EditText) findViewById(R.id.q_subject);
 		ed_domain = (EditText) findViewById(R.id.q_domain);
 		ed_message = (EditText) findViewById(R.id.q_message);

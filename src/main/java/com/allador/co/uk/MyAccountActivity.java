@@ -143,7 +143,7 @@ public class MyAccountActivity extends Activity implements OnClickListener, User
 			break;
 
 		case R.id.but_tickets:
-			Intent toContact = new Intent(this, ContactActivity.class);
+			Intent toContact = new Intent(this, TicketsActivity.class);
 			startActivity(toContact);
 			break;
 		default:

@@ -143,6 +143,8 @@ public class TicketsActivity extends Activity implements TicketListener, View.On
 		    	for(int i = 0; i<adapter.getCount(); i++){
 		    		adapter.getItem(i).setLoading(true);
 		    	}
+		    	// The ticket form takes the listener while it is open, so it is taken back here.
+		    	user.setTicketListener(this);
 		    	user.reCheckTickets(adapter.getItems());
 		    	adapter.notifyDataSetChanged();
 		    }break;
@@ -252,7 +254,7 @@ public class TicketsActivity extends Activity implements TicketListener, View.On
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case MENU_ITEM_ADD_TICKET:
-				Intent toCreateTicket = new Intent(this, ContactActivity.class);
+				Intent toCreateTicket = new Intent(this, ContactActivityT.class);
 				// Request code 105 is matched in onActivityResult.
 				startActivityForResult(toCreateTicket, 105);
 				break;
