@@ -3,6 +3,7 @@ package com.allador.co.uk;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
@@ -64,9 +65,16 @@ public abstract class AppTestCase {
 		return main.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name);
 	}
 
+	/** Starts the activity that the launcher resolves. */
+	static LoginActivity launch() throws Exception {
+		Intent start = launcherIntent();
+		Class<? extends Activity> launcher = Class.forName(start.getComponent().getClassName()).asSubclass(Activity.class);
+		return (LoginActivity) Robolectric.buildActivity(launcher, start).setup().get();
+	}
+
 	/** Starts the app from its launcher and waits for the first-start sync of prices and banners. */
 	static LoginActivity startApp() throws Exception {
-		final LoginActivity login = (LoginActivity) Robolectric.buildActivity(LoginActivity.class, launcherIntent()).setup().get();
+		final LoginActivity login = launch();
 		final File banners = new File(Environment.getExternalStorageDirectory(), "data/domainshop");
 		waitFor(() -> Flags.EXTENSIONS_LOAD_STATE == Flags.EXTENSIONS_LOADED
 				&& login.findViewById(R.id.overlay).getVisibility() == View.GONE

@@ -16,7 +16,6 @@ import java.io.File;
 import java.util.ArrayList;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class StartTest extends AppTestCase {
 
@@ -31,7 +30,7 @@ public class StartTest extends AppTestCase {
 		// a later start of the process: nothing cached, the database holds the prices
 		Cache.extensions = new ArrayList<Extension>();
 		Flags.EXTENSIONS_LOAD_STATE = Flags.EXTENSIONS_NOT_LOADED;
-		LoginActivity later = (LoginActivity) Robolectric.buildActivity(LoginActivity.class, launcherIntent()).setup().get();
+		LoginActivity later = launch();
 		assertEquals(View.GONE, later.findViewById(R.id.overlay).getVisibility());
 		waitFor(() -> Cache.extensions.size() == 7 && Flags.EXTENSIONS_LOAD_STATE == Flags.EXTENSIONS_LOADED);
 		assertTrue(later.getSharedPreferences("prefs", Context.MODE_PRIVATE).getBoolean("key_extensions_loaded", false));
