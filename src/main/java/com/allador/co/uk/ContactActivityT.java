@@ -160,7 +160,7 @@ public class ContactActivityT extends Activity implements OnClickListener, Ticke
 				ticket.setUsername(user.getName());
 				// The ticket is stored locally and also handed back to the caller. The result is
 				// delivered only when this activity finishes, via Continue or Back.
-				dbManager.addTicket(ticket);
+				ticket.setId(dbManager.addTicket(ticket));
 				Intent ticketData = new Intent();
 				ticketData.putExtra(KEY_TICKET_TRANSPORT, ticket.toBundle());
 				setResult(RESULT_CODE_TICKET_ADDED, ticketData);

@@ -32,52 +32,69 @@ public class TicketsTest extends AppTestCase {
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.ticket_status)).getText().toString();
 	}
 
-	@Test
-	public void accountTicketsAddTicketRecheckAndOpen() throws Exception {
-		logIn(startApp(), "alice", "wonderland");
-		Ticket old = new Ticket();
-		old.setTitle("Renewal");
-		old.setDomain("example.com");
-		old.setMessage("When does it renew?");
-		old.setSupportTicketId("DS-000001");
-		old.setUsername("alice");
-		DatabaseManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).addTicket(old);
-		old.setUsername("bob");
-		DatabaseManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).addTicket(old);
-
-		MyAccountActivity account = Robolectric.setupActivity(MyAccountActivity.class);
+	private static TicketsActivity openTickets(MyAccountActivity account) {
 		account.findViewById(R.id.but_tickets).performClick();
-		final TicketsActivity tickets = Robolectric.buildActivity(TicketsActivity.class,
-				shadowOf(account).getNextStartedActivity()).setup().get();
-		final ListView list = (ListView) tickets.findViewById(R.id.tickets_items_list);
-		waitFor(() -> list.getVisibility() == View.VISIBLE);
-		assertEquals(1, list.getAdapter().getCount());
+		return Robolectric.buildActivity(TicketsActivity.class, shadowOf(account).getNextStartedActivity()).setup().get();
+	}
 
+	private static ContactActivityT addTicket(TicketsActivity tickets, String subject, String domain, String message) throws Exception {
 		Menu menu = new RoboMenu(tickets);
 		tickets.onCreateOptionsMenu(menu);
 		tickets.onOptionsItemSelected(menu.getItem(0));
 		ShadowActivity.IntentForResult opened = shadowOf(tickets).getNextStartedActivityForResult();
 		final ContactActivityT form = Robolectric.buildActivity(ContactActivityT.class, opened.intent).setup().get();
-		fill(form, "Transfer", "example.com", "Please move it to me.");
+		fill(form, subject, domain, message);
 		waitFor(() -> form.findViewById(R.id.contact_but_continue).getVisibility() == View.VISIBLE);
-		assertEquals(form.getString(R.string.ticket_submitted) + "DS-100001",
-				((TextView) form.findViewById(R.id.ticket_status)).getText().toString());
-		assertEquals(2, DatabaseManager.getInstance(form).getAllTicketsForUser("alice").size());
 		form.findViewById(R.id.contact_but_continue).performClick();
 		shadowOf(tickets).receiveResult(opened.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+		return form;
+	}
+
+	@Test
+	public void accountTicketsAddTicketsRecheckAndOpen() throws Exception {
+		logIn(startApp(), "alice", "wonderland");
+		Ticket other = new Ticket();
+		other.setTitle("Renewal");
+		other.setDomain("example.com");
+		other.setMessage("When does it renew?");
+		other.setSupportTicketId("DS-000001");
+		other.setUsername("bob");
+		DatabaseManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).addTicket(other);
+
+		MyAccountActivity account = Robolectric.setupActivity(MyAccountActivity.class);
+		TicketsActivity tickets = openTickets(account);
+		final TextView loading = (TextView) tickets.findViewById(R.id.loading_text);
+		waitFor(() -> loading.getText().toString().equals("No tickets."));
+
+		ContactActivityT form = addTicket(tickets, "Transfer stuck", "wonderland.co.uk", "It has not moved.");
+		assertEquals(form.getString(R.string.ticket_submitted) + "DS-100001",
+				((TextView) form.findViewById(R.id.ticket_status)).getText().toString());
+		addTicket(tickets, "Invoice copy", "example.com", "Please send it again.");
+		final ListView list = (ListView) tickets.findViewById(R.id.tickets_items_list);
+		assertEquals(View.VISIBLE, list.getVisibility());
 		assertEquals(2, list.getAdapter().getCount());
-		assertEquals("DS-100001", ((Ticket) list.getAdapter().getItem(1)).getSupportId());
+		assertEquals("DS-100002", ((Ticket) list.getAdapter().getItem(1)).getSupportId());
 
-		// support resolves the new ticket; the old one is not the server's and can't be verified
-		server.resolveTicket("DS-100001");
+		// support resolves only the second; each answer reaches its own row
+		server.resolveTicket("DS-100002");
 		tickets.findViewById(R.id.but_recheck).performClick();
-		waitFor(() -> status(list, 1).equals("Resolved"));
+		waitFor(() -> !status(list, 0).equals("Checking...") && !status(list, 1).equals("Checking..."));
 		assertEquals("Unresolved", status(list, 0));
+		assertEquals("Resolved", status(list, 1));
 
-		list.performItemClick(null, 1, 1);
+		// the stored status comes back when Tickets opens again
+		waitFor(() -> DatabaseManager.getInstance(account).getAllTicketsForUser("alice").get(1).isResolved());
+		tickets = openTickets(account);
+		final ListView again = (ListView) tickets.findViewById(R.id.tickets_items_list);
+		waitFor(() -> again.getVisibility() == View.VISIBLE);
+		assertEquals(2, again.getAdapter().getCount());
+		assertEquals("Unresolved", status(again, 0));
+		assertEquals("Resolved", status(again, 1));
+
+		again.performItemClick(null, 1, 1);
 		Intent open = shadowOf(tickets).getNextStartedActivity();
 		TicketActivity ticket = Robolectric.buildActivity(TicketActivity.class, open).setup().get();
-		assertEquals("Transfer", ((TextView) ticket.findViewById(R.id.ticket_name)).getText().toString());
+		assertEquals("Invoice copy", ((TextView) ticket.findViewById(R.id.ticket_name)).getText().toString());
 		assertEquals("Resolved", ((TextView) ticket.findViewById(R.id.ticket_status)).getText().toString());
 		assertEquals("Domain: example.com", ((TextView) ticket.findViewById(R.id.ticket_domain)).getText().toString());
 	}

@@ -1082,7 +1082,7 @@ public class DatabaseManager {
 		Cursor c = null;
 		ArrayList<Ticket> ticketList = new ArrayList<Ticket>();
 		String projection[] = { TICKET_ID, TICKET_SUPPORT_ID,
-				TICKET_TITLE, TICKET_DOMAIN, TICKET_MESSAGE, TICKET_USER };
+				TICKET_TITLE, TICKET_DOMAIN, TICKET_MESSAGE, TICKET_USER, TICKET_IS_RESOLVED };
 		openDatabase();
 		c = db.query(TABLE_TICKETS, projection, TICKET_USER + "=?",
 				new String[] { String.valueOf(username) }, null, null, null);
@@ -1099,6 +1099,7 @@ public class DatabaseManager {
 				t.setMessage(c.getString(4));
 				t.setDomain(c.getString(3));
 				t.setUsername(c.getString(5));
+				t.setResolved(c.getInt(6) == 1);
 				ticketList.add(t);
 				c.moveToNext();
 			}
