@@ -313,8 +313,8 @@ public class BasketActivity extends Activity implements AdapterView.OnItemClickL
 				basket.remove(parentItem);
 				break;
 			case R.id.item_add_addon_whois:
-				// Add the default whois addon to the current main item
-				Whois whois = Util.DEFAULT_ADDON_WHOIS;
+				// Add a copy of the default whois addon to the current main item
+				Whois whois = new Whois(Util.DEFAULT_ADDON_WHOIS.toBundle());
 				// Set the years of the WHOIS product to be equals with the domain one
 				whois.setYears(parentItem.getYears());
 
@@ -401,15 +401,21 @@ public class BasketActivity extends Activity implements AdapterView.OnItemClickL
 						public void run() {
 							// Complete the basket process
 							basket.syncWithDb();
-							adapter.clear();
+							// The adapter is already on the list, so it is refilled on the UI thread
+							runOnUiThread(new Runnable() {
 
-							for (int i = 0; i < basket.getTotalProducts(false); i++) {
-								// Copy the list from the basket to the adapter, a long procedure!
-								adapter.add(basket.getProduct(i));
-							}
+								public void run() {
+									adapter.clear();
 
-							// Send the event to the UI thread
-							handler.sendEmptyMessage(MSG_BASKET_LOADED);
+									for (int i = 0; i < basket.getTotalProducts(false); i++) {
+										// Copy the list from the basket to the adapter, a long procedure!
+										adapter.add(basket.getProduct(i));
+									}
+
+									// Send the event to the UI thread
+									handler.sendEmptyMessage(MSG_BASKET_LOADED);
+								}
+							});
 
 						}
 
@@ -584,11 +590,14 @@ public class BasketActivity extends Activity implements AdapterView.OnItemClickL
 	}
 
 	private void updateBasketStatus() {
-		// Show the empty basket status when nothing is left to pay
+		// Show the empty basket status when nothing is left to pay, and the list again once there is
 		if (basket.getTotalPrice() == 0) {
 			txtStatus.setVisibility(View.VISIBLE);
 			listview.setVisibility(View.GONE);
 
+		} else {
+			txtStatus.setVisibility(View.GONE);
+			listview.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -598,6 +607,10 @@ public class BasketActivity extends Activity implements AdapterView.OnItemClickL
 	private int mainResultCode;
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// If a domain check is in progress disable the back button
+		if (!isDomainCheckDone) {
+			return true;
+		}
 		if (KeyEvent.KEYCODE_BACK == keyCode) {
 			// If the back button is pressed and the basket product list has changed then send to the main screen an ok message so it can
 			// refresh the information it has
@@ -613,10 +626,6 @@ public class BasketActivity extends Activity implements AdapterView.OnItemClickL
 				return super.onKeyDown(keyCode, event);
 			}
 
-		}
-		// If a domain check is in progress disable the back button
-		if (!isDomainCheckDone) {
-			return true;
 		}
 
 		return super.onKeyDown(keyCode, event);
@@ -720,6 +729,10 @@ public class BasketActivity extends Activity implements AdapterView.OnItemClickL
 	 */
 	public void onDomainCheckDone(int productsCount, double productsTotal) {
 		isDomainCheckDone = true;
+		// The dialog is rebuilt so that the buttons of an earlier check are dropped
+		alertDialog = (new AlertDialog.Builder(this)).create();
+		alertDialog.setTitle(getString(R.string.basket_popup_title));
+		alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.basket_button_back), this);
 
 		// This is the complete dialog text to be shown on the popup!
 		String message = "";

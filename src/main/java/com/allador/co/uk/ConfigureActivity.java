@@ -105,7 +105,8 @@ public class ConfigureActivity extends Activity implements OnClickListener, Bask
 		butWhoisYears = (TextView) findViewById(R.id.button_config_whois_years);
 		butCancel = (ImageButton) findViewById(R.id.config_close_button);
 		
-		addonWHOIS = Util.DEFAULT_ADDON_WHOIS;
+		// a copy, so the changes made here never reach the app-wide default
+		addonWHOIS = new Whois(Util.DEFAULT_ADDON_WHOIS.toBundle());
 		
 		domainName = (EditText) findViewById(R.id.domain_name);
 		butContinue = (Button) findViewById(R.id.button_continue_to_basket);
@@ -166,7 +167,7 @@ public class ConfigureActivity extends Activity implements OnClickListener, Bask
 							-1, 
 							currentDomain.getExtension().getMinYears(),
 							currentDomain.getExtension().getMaxYears(),
-							2.22
+							Util.DEFAULT_ADDON_WHOIS.getPrice()
 					);
 				}
 			} else {																			// if we haven't got it in device basket 

@@ -91,7 +91,7 @@ public class ContactActivityT extends Activity implements OnClickListener, Ticke
 			logo.setOnClickListener(this);
 			domainName.setOnKeyListener(this);
 			butBack.setTypeface(typeface);
-			butBack.setTypeface(typeface);
+			butSend.setTypeface(typeface);
 			ticketStatus.setTypeface(typeface);
 		}
 

@@ -204,9 +204,10 @@ public class LoginActivity extends Activity implements UserActionsListener, OnCl
 		if (loginStatus) {
 			Editor ed = prefs.edit();
 
+			// Remember me keeps the user name only; the password is never stored
 			if (cbxRememberMe.isChecked()) {
 				ed.putString(KEY_USER_NAME, edtx_userName.getText().toString());
-				ed.putString(KEY_USER_PASSWORD, edtx_userPassword.getText().toString());
+				ed.putString(KEY_USER_PASSWORD, null);
 			} else {
 				ed.putString(KEY_USER_NAME, null);
 				ed.putString(KEY_USER_PASSWORD, null);
@@ -238,6 +239,7 @@ public class LoginActivity extends Activity implements UserActionsListener, OnCl
 
 	public void onError(int errorCode) {
 
+		but_login.setText("Log in");
 		Toast.makeText(this, getString(R.string.login_failed), Toast.LENGTH_SHORT).show();
 	}
 
@@ -343,7 +345,7 @@ public class LoginActivity extends Activity implements UserActionsListener, OnCl
 		if (data != null) {
 			Cache.extensions = data;
 			Flags.EXTENSIONS_LOAD_STATE = 1;
-			prefsEditor.putBoolean("key_extensions_loaded", false);
+			prefsEditor.putBoolean("key_extensions_loaded", true);
 			prefsEditor.commit();
 		}
 	}

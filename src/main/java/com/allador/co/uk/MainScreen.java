@@ -95,6 +95,8 @@ public class MainScreen extends Activity implements OnPriceSyncronized, OnKeyLis
 	//data objects
 	private Basket basket;
 	private FileManager fileMan;
+	// SharedPreferences holds its listeners weakly, so the screen keeps its own
+	private OnSharedPreferenceChangeListener prefsListener;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -213,7 +215,7 @@ public class MainScreen extends Activity implements OnPriceSyncronized, OnKeyLis
 
 		// Only a change to true sends a message. Going to false, or any other key, is ignored. The
 		// work is posted to the handler instead of touching views here.
-		prefs.registerOnSharedPreferenceChangeListener(new OnSharedPreferenceChangeListener() {
+		prefs.registerOnSharedPreferenceChangeListener(prefsListener = new OnSharedPreferenceChangeListener() {
 
 			@Override
 			public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {

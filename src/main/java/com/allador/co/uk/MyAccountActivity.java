@@ -230,6 +230,8 @@ public class MyAccountActivity extends Activity implements OnClickListener, User
 	@Override
 	protected void onDestroy() {
 		tracker.stop();
+		// the User singleton outlives this screen, so it lets go of it
+		user.setActionsListener(null);
 		super.onDestroy();
 	}
 

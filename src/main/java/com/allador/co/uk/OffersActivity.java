@@ -204,13 +204,15 @@ public class OffersActivity extends Activity implements OnKeyListener,OnClickLis
 			ed.commit();
 			// if should update the banners add overlay
 			syncMan.syncBanners();
-			// The overlay stays up until the banner listener sets a bitmap and hides it.
+			// The overlay stays up until onBannersUpdated reports the sync over.
 			overlay.setVisibility(View.VISIBLE);
 		}
 	}
 
 	@Override
 	public void onBannersUpdated() {
+		// The sync is over, whether or not a banner was saved, so the overlay goes
+		overlay.setVisibility(View.GONE);
 		if(metrics != null && metrics.densityDpi == DisplayMetrics.DENSITY_HIGH){
 			// Banners for high density
 			if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){

@@ -61,11 +61,12 @@ public class PaymentActivity extends Activity implements BasketChangeListener, D
 		alertDialog = new AlertDialog.Builder(this).create();
 		alertDialog.setTitle("How do you want to pay?");
 		
-		// Without login none of the listeners are registered, so this instance never loads the
-		// basket or enables Pay.
+		// Without login none of the listeners are registered, so this instance closes after sending
+		// the user to login rather than stay behind with no basket and no Pay.
 		if(!user.isLoggedIn()){
 			Intent toLogin = new Intent(this, LoginActivity.class);
 			startActivity(toLogin);
+			finish();
 		} else {
 			
 			alertDialog.setButton(AlertDialog.BUTTON_POSITIVE,"123-reg credit", this);
@@ -138,8 +139,8 @@ public class PaymentActivity extends Activity implements BasketChangeListener, D
 
 	@Override
 	public void onDomainChecked(Domain domain) {
-		// check if domain is available or not, set flag in listview
-		adapter.setFlag(domain.getId(), domain.isAvailable());
+		// the domain is checked: its row shows whether it is available
+		adapter.setFlag(domain.getId(), true);
 		adapter.notifyDataSetChanged();
 		
 		// Only available domains go into the user's basket. Unavailable ones are just flagged in

@@ -3,7 +3,9 @@ package com.allador.co.uk;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 
 public class BasketTest extends AppTestCase {
 
@@ -40,6 +43,14 @@ public class BasketTest extends AppTestCase {
 	static View row(BasketActivity basket, int position, int view) {
 		ListView list = (ListView) basket.findViewById(R.id.basket_list);
 		return list.getAdapter().getView(position, null, list).findViewById(view);
+	}
+
+	/** Enter in the header's box searches; the search screen then answers that the basket changed. */
+	static void searchChangesTheBasket(BasketActivity basket) {
+		((EditText) basket.findViewById(R.id.domain_name)).setText("fresh");
+		basket.findViewById(R.id.domain_name).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		ShadowActivity.IntentForResult search = shadowOf(basket).getNextStartedActivityForResult();
+		shadowOf(basket).receiveResult(search.intent, BasketActivity.RESULT_CODE_BASKET_CHANGED, null);
 	}
 
 	private static String totals(BasketActivity basket) {
@@ -95,6 +106,24 @@ public class BasketTest extends AppTestCase {
 		waitFor(() -> db.getTotalProducts() == 1);
 		assertEquals("second", ((Domain) list.getAdapter().getItem(0)).getName());
 		assertEquals("Subtotal £11.99 / Total (Including VAT) £14.39", totals(basket));
+	}
+
+	@Test
+	public void anEmptiedBasketShowsItsListAgainWhenASearchAddsADomain() throws Exception {
+		startApp();
+		inBasket("first", ".com", false);
+		BasketActivity basket = openBasket();
+		final ListView list = (ListView) basket.findViewById(R.id.basket_list);
+		row(basket, 0, R.id.but_remove_item).performClick();
+		waitFor(() -> DatabaseManager.getInstance(basket).getTotalProducts() == 0);
+		assertEquals(View.VISIBLE, basket.findViewById(R.id.basket_status).getVisibility());
+		assertEquals(View.GONE, list.getVisibility());
+
+		inBasket("second", ".net", false);
+		searchChangesTheBasket(basket);
+		waitFor(() -> list.getAdapter().getCount() == 1 && list.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, basket.findViewById(R.id.basket_status).getVisibility());
+		assertEquals("second", ((Domain) list.getAdapter().getItem(0)).getName());
 	}
 
 	@Test

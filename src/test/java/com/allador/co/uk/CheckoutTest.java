@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.allador.co.uk.api.APIClient;
@@ -21,6 +22,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,6 +88,42 @@ public class CheckoutTest extends AppTestCase {
 		assertTrue(domains, domains.contains("{\"domain\":\"fresh.com\",\"expiry_date\":\"" + LocalDate.now().plusYears(2)));
 		Domain again = new Domain(-1, 1, 0, "fresh", "available", new Extension().setName(".com"));
 		assertEquals(false, APIClient.getInstance().getDomainStatus(again));
+	}
+
+	private static String status(BasketActivity basket, int position) {
+		return ((TextView) BasketTest.row(basket, position, R.id.item_status_text)).getText().toString();
+	}
+
+	@Test
+	public void eachRowKeepsItsOwnCheckStateAsTheListReloadsAndItemsGo() throws Exception {
+		logIn(startApp(), "alice", "wonderland");
+		// the first two are registered already, so the check finds them taken and they stay marked
+		BasketTest.inBasket("example", ".com", false);
+		BasketTest.inBasket("bricks", ".net", false);
+		BasketTest.inBasket("fresh", ".org", false);
+		final BasketActivity basket = BasketTest.openBasket();
+		final ListView list = (ListView) basket.findViewById(R.id.basket_list);
+		final Object first = list.getAdapter().getItem(0);
+		basket.findViewById(R.id.but_basket_pay).performClick();
+		waitFor(() -> status(basket, 2).equals("Status: available"));
+		assertEquals("Adding to basket...", status(basket, 0));
+
+		// a reloaded list starts with no marks
+		BasketTest.searchChangesTheBasket(basket);
+		waitFor(() -> list.getAdapter().getCount() == 3 && list.getAdapter().getItem(0) != first);
+		assertEquals("Status: available", status(basket, 0));
+
+		basket.findViewById(R.id.but_basket_pay).performClick();
+		waitFor(() -> status(basket, 2).equals("Status: available"));
+		// the row button takes the first away: the marks of the others stay on their own rows
+		BasketTest.row(basket, 0, R.id.but_remove_item).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		assertEquals("Adding to basket...", status(basket, 0));
+		assertEquals("Status: available", status(basket, 1));
+		// and so does the long-press menu
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		basket.onContextItemSelected(new RoboMenuItem(1));
+		assertEquals("Status: available", status(basket, 0));
 	}
 
 	@Test

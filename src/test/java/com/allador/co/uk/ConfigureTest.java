@@ -9,10 +9,12 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.allador.co.uk.data.Domain;
 import com.allador.co.uk.data.Product;
 import com.allador.co.uk.managers.DatabaseManager;
+import com.allador.co.uk.util.Util;
 
 import java.util.ArrayList;
 
@@ -55,6 +57,8 @@ public class ConfigureTest extends AppTestCase {
 		assertEquals(1, ((Domain) products.get(0)).getAddons().size());
 		clickAndWait(configure, R.id.button_add_whois_to_basket, R.string.config_screen_add_whois_to_basket);
 		assertEquals(0, ((Domain) db.getAllProducts().get(0)).getAddons().size());
+		// the screen worked on its own WHOIS, not on the app-wide default
+		assertEquals(-1, Util.DEFAULT_ADDON_WHOIS.getId());
 
 		clickAndWait(configure, R.id.button_add_to_fav, R.string.removeFromFav);
 		assertEquals("fresh.com", db.getAllFavDomains().get(0).getName());
@@ -73,6 +77,8 @@ public class ConfigureTest extends AppTestCase {
 		// and taking it out again shows in the list too
 		ConfigureActivity again = configure(search, 0);
 		assertEquals(again.getString(R.string.config_screen_remove_from_basket), label(again, R.id.button_add_to_basket));
+		// WHOIS, not in the basket, is offered at its own price
+		assertEquals("£4.99", ((TextView) again.findViewById(R.id.button_config_whois_price)).getText().toString());
 		clickAndWait(again, R.id.button_add_to_basket, R.string.config_screen_add_to_basket);
 		assertEquals(0, db.getTotalProducts());
 		again.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -15,6 +15,7 @@ import com.allador.co.uk.managers.DatabaseManager;
 import com.allador.co.uk.ui.CustomButton;
 import com.allador.co.uk.util.Flags;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 
 import org.junit.Test;
@@ -65,6 +66,19 @@ public class HomeTest extends AppTestCase {
 		Field counter = CustomButton.class.getDeclaredField("counterText");
 		counter.setAccessible(true);
 		assertEquals("2", counter.get(home.findViewById(R.id.but_basket)));
+	}
+
+	@Test
+	public void pricesLoadedWhileHomeIsOpenReachIt() throws Exception {
+		MainScreen home = Robolectric.setupActivity(MainScreen.class);
+		// preferences hold their listeners weakly: a collection must not drop home's
+		WeakReference<Object> probe = new WeakReference<Object>(new Object());
+		for (int i = 0; i < 20 && probe.get() != null; i++) {
+			System.gc();
+		}
+		// a later start loads the prices from the database and says so
+		home.getSharedPreferences("prefs", 0).edit().putBoolean(MainScreen.KEY_EXTENSIONS_LOADED, true).commit();
+		waitFor(() -> Flags.EXTENSIONS_LOAD_STATE == Flags.EXTENSIONS_LOADED);
 	}
 
 	@Test

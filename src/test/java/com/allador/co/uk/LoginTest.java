@@ -2,6 +2,7 @@ package com.allador.co.uk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,8 @@ public class LoginTest extends AppTestCase {
 		assertTrue(User.getInstance(login).isLoggedIn());
 		assertEquals(MainScreen.class.getName(), next(login));
 		assertEquals("alice", login.getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("key_user_name", null));
+		// the name only: the password is not kept
+		assertNull(login.getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("key_user_password", null));
 
 		// a logged-in user who comes to login goes straight back to the screen that sent him
 		Intent fromAccount = new Intent().putExtra(LoginActivity.KEY_PARENT_ACTIVITY_ID, MyAccountActivity.REQUEST_CODE);

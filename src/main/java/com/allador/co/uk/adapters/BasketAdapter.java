@@ -38,8 +38,8 @@ public class BasketAdapter extends BaseAdapter implements View.OnClickListener {
 
 	private OnSubitemClickListener subItemListener;
 	/**
-	 * Each add() appends one (product id, in progress) entry. getView reads it by row position and
-	 * enableProgress replaces it.
+	 * Each add() appends one (product id, in progress) entry and each removal drops its row's entry.
+	 * getView reads it by row position and enableProgress replaces it.
 	 */
 	private ArrayList<android.util.Pair<Long, Boolean>> progressList;
 
@@ -188,10 +188,12 @@ public class BasketAdapter extends BaseAdapter implements View.OnClickListener {
 
 	public void clear() {
 		items.clear();
+		progressList.clear();
 	}
 
 	public void removeAt(int itemPos) {
 		items.remove(itemPos);
+		progressList.remove(itemPos);
 	}
 
 	public void setOnSubitemClickListener(OnSubitemClickListener listener) {
@@ -283,6 +285,7 @@ public class BasketAdapter extends BaseAdapter implements View.OnClickListener {
 		for (int i = 0; i < items.size(); i++)
 			if (items.get(i).getId() == tempDomain.getId()) {
 				items.remove(i);
+				progressList.remove(i);
 				break;
 			}
 	}

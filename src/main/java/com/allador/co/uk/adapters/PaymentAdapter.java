@@ -79,6 +79,9 @@ public class PaymentAdapter extends BaseAdapter {
 			vh.item_status.setVisibility(View.VISIBLE);
 			if (items.get(position).isAvailable()) vh.item_status.setImageResource(R.drawable.status_available);
 			else vh.item_status.setImageResource(R.drawable.status_taken);
+		} else {
+			vh.item_bar.setVisibility(View.VISIBLE);
+			vh.item_status.setVisibility(View.GONE);
 		}
 		// Name and extension name are joined with no separator added here.
 		vh.item_name.setText(items.get(position).getName() + items.get(position).getExtension().getName());
