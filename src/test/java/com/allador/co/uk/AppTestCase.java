@@ -22,6 +22,7 @@ import com.allador.co.uk.util.Flags;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -89,6 +90,13 @@ public abstract class AppTestCase {
 		login.findViewById(R.id.login_button_ok).performClick();
 		waitFor(() -> login.isFinishing() || "Log in".equals(((Button) login.findViewById(R.id.login_button_ok)).getText().toString()));
 		return login;
+	}
+
+	/** The address of a port that nothing listens on: a server that can't be reached. */
+	static String deadUrl() throws Exception {
+		ServerSocket socket = new ServerSocket(0);
+		socket.close();
+		return "https://localhost:" + socket.getLocalPort();
 	}
 
 	static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -16,6 +16,7 @@ import com.allador.co.uk.data.Domain;
 import com.allador.co.uk.data.Extension;
 import com.allador.co.uk.managers.DatabaseManager;
 
+import java.lang.reflect.Field;
 import java.time.LocalDate;
 
 import org.json.JSONObject;
@@ -140,6 +141,18 @@ public class CheckoutTest extends AppTestCase {
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.payment_failed), shadowOf(failed).getTitle().toString());
 		assertEquals("Retry", failed.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 		assertEquals(1, DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).getTotalProducts());
+	}
+
+	@Test
+	public void aPaymentThatGetsNoAnswerOffersRetry() throws Exception {
+		AlertDialog choice = checkout("alice", "wonderland", "fresh", ".com");
+		// the server can't be reached any more
+		Field url = APIClient.class.getDeclaredField("API_URL");
+		url.setAccessible(true);
+		url.set(APIClient.getInstance(), deadUrl());
+		AlertDialog failed = pay(choice, AlertDialog.BUTTON_POSITIVE);
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.payment_failed), shadowOf(failed).getTitle().toString());
+		assertEquals("Retry", failed.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.allador.co.uk.adapters.PaymentAdapter;
+import com.allador.co.uk.api.APIClient;
 import com.allador.co.uk.api.User;
 import com.allador.co.uk.data.Domain;
 import com.allador.co.uk.data.Extension;
@@ -34,9 +35,9 @@ public class PaymentTest extends AppTestCase {
 		BasketTest.inBasket("other", ".net", false);
 		// registered already, so the check finds it taken
 		BasketTest.inBasket("example", ".com", false);
-		final PaymentActivity payment = Robolectric.setupActivity(PaymentActivity.class);
 		final int[] added = { 0 };
-		User.getInstance(payment).setRemoteActionsListener((success, domain) -> added[0] += success ? 1 : 0);
+		User.getInstance(RuntimeEnvironment.getApplication()).setRemoteActionsListener((success, domain) -> added[0] += success ? 1 : 0);
+		final PaymentActivity payment = Robolectric.setupActivity(PaymentActivity.class);
 		// Pay waits for the check of each domain; both free ones go to the account's basket
 		waitFor(() -> payment.findViewById(R.id.but_basket_pay).isEnabled() && added[0] == 2);
 		assertEquals(3, ((ListView) payment.findViewById(R.id.domainsList)).getAdapter().getCount());
@@ -50,6 +51,9 @@ public class PaymentTest extends AppTestCase {
 		assertEquals("Payment success", ShadowToast.getTextOfLatestToast());
 		assertEquals(MainScreen.class.getName(), shadowOf(payment).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(0, DatabaseManager.getInstance(payment).getTotalProducts());
+		// both went into one remote basket, so both are paid
+		String domains = APIClient.getInstance().getUserDomains("alice", "wonderland");
+		assertTrue(domains, domains.contains("fresh.com") && domains.contains("other.net"));
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.allador.co.uk.managers.DatabaseManager;
+import com.allador.co.uk.managers.HistoryManager;
 
 import java.util.concurrent.Callable;
 
@@ -67,5 +68,12 @@ public class SavedNamesTest extends AppTestCase {
 		db().addToHistory("first.com");
 		db().addToHistory("second.net");
 		listRemoveAllAndSearch(HistoryActivity.class, () -> db().getAllHistory().size());
+
+		// a past search removed by its name leaves the favourite of that name
+		db().addToHistory("first.com");
+		db().addToFav("first.com");
+		new HistoryManager(RuntimeEnvironment.getApplication()).removeHistoryItem("first.com");
+		waitFor(() -> db().getAllHistory().isEmpty());
+		assertEquals(1, db().getAllFavDomains().size());
 	}
 }

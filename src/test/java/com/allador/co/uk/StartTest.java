@@ -16,6 +16,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class StartTest extends AppTestCase {
 
@@ -34,5 +35,14 @@ public class StartTest extends AppTestCase {
 		assertEquals(View.GONE, later.findViewById(R.id.overlay).getVisibility());
 		waitFor(() -> Cache.extensions.size() == 7 && Flags.EXTENSIONS_LOAD_STATE == Flags.EXTENSIONS_LOADED);
 		assertTrue(later.getSharedPreferences("prefs", Context.MODE_PRIVATE).getBoolean("key_extensions_loaded", false));
+	}
+
+	@Test
+	public void aFirstStartThatCantReachTheServerSaysSoAndLeavesThePricesNotLoaded() throws Exception {
+		System.setProperty("domainshop.api", deadUrl());
+		final LoginActivity login = launch();
+		waitFor(() -> login.findViewById(R.id.overlay).getVisibility() == View.GONE);
+		assertEquals(login.getString(R.string.extensions_load_error), ShadowToast.getTextOfLatestToast());
+		assertEquals(Flags.EXTENSIONS_NOT_LOADED, Flags.EXTENSIONS_LOAD_STATE);
 	}
 }

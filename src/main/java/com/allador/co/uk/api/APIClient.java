@@ -13,11 +13,13 @@ import com.allador.co.uk.data.Whois;
 import com.allador.co.uk.interfaces.ExtensionFilter;
 import com.allador.co.uk.util.Util;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -287,6 +289,7 @@ public class APIClient {
 
 			OutputStream os = conn.getOutputStream();
 			os.flush();
+			os.close();
 			response = getResponseOrig(conn);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -303,9 +306,11 @@ public class APIClient {
 		InputStream is = null;
 		try {
 			is = conn.getInputStream();
+			// read as UTF-8 text, through a buffer
+			InputStreamReader reader = new InputStreamReader(new BufferedInputStream(is), "UTF-8");
 			int ch;
 			StringBuffer sb = new StringBuffer();
-			while ((ch = is.read()) != -1) {
+			while ((ch = reader.read()) != -1) {
 				sb.append((char)ch);
 			}
 			response = sb.toString();
@@ -613,7 +618,9 @@ public class APIClient {
 				URL img1Url = new URL(IMAGE_URL+"/"+IMAGES[indexImages]);
 				URLConnection connection = img1Url.openConnection();
 				connection.addRequestProperty("User-Agent", USER_AGENT);
-				Bitmap bm = BitmapFactory.decodeStream(connection.getInputStream());
+				InputStream in = connection.getInputStream();
+				Bitmap bm = BitmapFactory.decodeStream(in);
+				in.close();
 				// A response that cannot be decoded gives a null bitmap. That banner is skipped
 				// and any file already saved for it is kept.
 				if (bm != null) {
@@ -648,10 +655,11 @@ public class APIClient {
 				// If the file already exists, createNewFile leaves it, and FileOutputStream then
 				// truncates it. Each download therefore overwrites the banner of the same name.
 				imageFile.createNewFile();
-				FileOutputStream filoutputStream = new FileOutputStream(imageFile);
-				filoutputStream.write(b);
-				filoutputStream.flush();
-				filoutputStream.close();
+				// closed on a write error too
+				try (FileOutputStream filoutputStream = new FileOutputStream(imageFile)) {
+					filoutputStream.write(b);
+					filoutputStream.flush();
+				}
 				return imageFile.getAbsolutePath();
 			} catch (IOException e) {
 				e.printStackTrace();

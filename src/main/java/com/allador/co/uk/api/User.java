@@ -66,9 +66,9 @@ public class User {
 					break;
 				case 2:
 
+					isLoggedIn = true;
 					if (userActionsListener != null) {
 						userActionsListener.onUserLogIn(true);
-						isLoggedIn = true;
 					}
 					break;
 				case 3:
@@ -317,12 +317,16 @@ public class User {
 			@Override
 			public void run() {
 				String tempSessionKey = null;
-				if(sessionKey == null){
-					// no session yet: the returned key opens a new one
-					tempSessionKey = api.addToBasket(domain_, userName, password, sessionKey);
-					sessionKey = tempSessionKey;
-				}else{
-					tempSessionKey = api.addToBasket(domain_, userName, password, sessionKey);
+				// One add at a time reads and opens the session, so adds started before it exists
+				// all go into the one remote basket
+				synchronized(api){
+					if(sessionKey == null){
+						// no session yet: the returned key opens a new one
+						tempSessionKey = api.addToBasket(domain_, userName, password, sessionKey);
+						sessionKey = tempSessionKey;
+					}else{
+						tempSessionKey = api.addToBasket(domain_, userName, password, sessionKey);
+					}
 				}
 				Message msg = new Message();
 				msg.obj = domain_;
@@ -382,6 +386,10 @@ public class User {
 					}
 					String apiResponse = api.payForBaskset(userName, password, sessionKey,payMethod);
 					try {
+						// No response at all fails the payment as unreadable JSON does
+						if(apiResponse == null){
+							throw new JSONException("no response");
+						}
 						JSONObject paymentResult = new JSONObject(apiResponse).getJSONObject("json");
 						payStatus = paymentResult.getInt("is_success");
 						 payError = paymentResult.getString("message");
@@ -389,7 +397,7 @@ public class User {
 					} catch (JSONException e) {
 						e.printStackTrace();
 						payStatus = 0;
-						// On unreadable JSON the error listener gets an empty message.
+						// On unreadable JSON or none the error listener gets an empty message.
 						payError = "";
 					}
 				}

@@ -68,10 +68,13 @@ public class Product {
 	}
 	
 	public Product(Bundle b){
-		// With a null bundle no field here is assigned, so all keep Java defaults: 0, false or
-		// null.
+		// With a null bundle the fields take the same defaults as Product().
 		if(b == null){
-			new Product();
+			id = -1L;
+			type = TYPE_DOMAIN;
+			name = "no-name";
+			date_added = Util.now();
+			is_addon_for_id = -1L;
 		}else{
 			// Keys match toBundle. A missing key reads as 0, false or null, not as the -1
 			// defaults.

@@ -23,7 +23,7 @@ public class Whois extends Product {
 	
 	public Whois(int pId, int pMinYears, int pMaxYears, double pPrice){
 		// The starting years value is the minimum of the range.
-		super(-1L, TYPE_WHOIS, pMinYears, pPrice, "WHOIS privacy");
+		super(pId, TYPE_WHOIS, pMinYears, pPrice, "WHOIS privacy");
 		maxYears = pMaxYears;
 		minYears = pMinYears;
 	}

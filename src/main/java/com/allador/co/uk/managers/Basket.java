@@ -669,9 +669,9 @@ public class Basket {
 			public void run() {
 				int productsCount = 0;
 				double pTotal = 0;
-				// Iterates products from the worker thread, so the list must not be replaced or
-				// modified until the done message arrives.
-				for (Product p : products) {
+				// Iterates a copy of products, so the list may change on the UI thread while the
+				// checks run.
+				for (Product p : new ArrayList<Product>(products)) {
 					if (p instanceof Domain) {
 						Domain d = (Domain) p;
 						boolean status =  api.getDomainStatus(d);

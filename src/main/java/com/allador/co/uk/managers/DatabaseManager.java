@@ -584,9 +584,7 @@ public class DatabaseManager {
 		if (p instanceof Domain) {
 			result = updateDomain((Domain) p);
 		} else if (p instanceof Whois) {
-			if (addWhoisAsAddon((Whois) p, idAddonFor) != -1) {
-				result = true;
-			}
+			result = updateWhois((Whois) p, idAddonFor);
 		}
 		return result;
 	}
@@ -648,7 +646,9 @@ public class DatabaseManager {
 		boolean result = false;
 		if (domain != null) {
 			ContentValues values = new ContentValues();
-			values.put(ITEM_NAME, domain.getName() + domain.getExtension().getName());
+			// a name that holds its extension already is stored as it is
+			values.put(ITEM_NAME, domain.getName().indexOf(".") != -1 ? domain.getName()
+					: domain.getName() + domain.getExtension().getName());
 			values.put(ITEM_ADDED, Util.now());
 			values.put(ITEM_EXT_NAME, domain.getExtension().getName());
 			values.put(ITEM_PRICE, domain.getPrice());
@@ -855,7 +855,6 @@ public class DatabaseManager {
 			e.setTransferableStatus(cExt.getInt(1) == 1 ? true:false);
 			e.setOrderPosition(cExt.getInt(2));
 			e.setPreselectedYear(cExt.getInt(3));
-			e.setPrice(cExt.getDouble(4));
 			e.setPromoID(cExt.getInt(4));
 			e.setPreChecked(cExt.getInt(5) ==1 ? true: false);
 			cExt.close();
@@ -863,6 +862,8 @@ public class DatabaseManager {
 			
 			// The handle was closed just above, so prices are read with their own open and close.
 			e.setPrices(getAllPricesForExtension(name,true));
+			// the price of the preselected term, as a search result is priced
+			e.setPrice(e.getPrice(e.getPreselectedYear()));
 		}		
 		}
 		return e;
@@ -949,6 +950,7 @@ public class DatabaseManager {
 		boolean status;
 		int affectedRows = db.delete(TABLE_ITEMS, ITEM_ID + "=" + addon.getId()
 				+ " AND " + ITEM_IS_ADDON_FOR + "=" + domainID, null);
+		closeDatabase();
 		if (affectedRows > 0) {
 			status = true;
 		} else {
@@ -1002,7 +1004,6 @@ public class DatabaseManager {
 					tempDomain.setYears(c.getInt(4));
 					tempDomain.setDateAdded(c.getString(5));
 					tempDomain.setDomainStatus(c.getString(7));
-					tempDomain.setAddons(getDomainAddons(id));
 					extensionName = c.getString(6);
 					break;
 				default:
@@ -1012,8 +1013,9 @@ public class DatabaseManager {
 				c.close();
 				closeDatabase();
 				if( tempDomain != null){					
-					// The extension is loaded after the cursor and handle are closed, because
-					// getExtensionByName opens the database itself.
+					// The addons and the extension are loaded after the cursor and handle are
+					// closed, because their helpers open the database themselves.
+					tempDomain.setAddons(getDomainAddons(id));
 					tempDomain.setExtension(getExtensionByName(extensionName));
 				}
 			}

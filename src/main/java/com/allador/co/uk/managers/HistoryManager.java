@@ -160,7 +160,7 @@ public class HistoryManager {
 
     /**
      *
-     * <p>Start a thread which will remove a fav from database</p>
+     * <p>Start a thread which will remove a history item by its name from database</p>
      * <strong>NOTE: </strong>
      * this method runs asyncronous and you need to set the {@link #setHistoryListener(HistoryListener)}
      * to either <i>null</i> or some {@link com.allador.co.uk.interfaces.HistoryListener HistoryListener}
@@ -170,7 +170,7 @@ public class HistoryManager {
         Thread tRemHistoryItem = new Thread(new Runnable() {
             @Override
             public void run() {
-                boolean isSuccess = dbMan.removeFav(historyItemName);
+                boolean isSuccess = dbMan.removeHistoryItem(historyItemName);
                 // Notify handleMessage the result of the operation
                 Message msg = new Message();
                 msg.what = MSG_HIS_REMOVED;

@@ -61,8 +61,6 @@ public class SyncManager {
     private OnPriceSyncronized onPriceSyncronizedCallbak;
 
 
-    private ArrayList<Extension> updatedExtesions;
-
     public SyncManager(Context context_){
         this.context = context_;
         dbMan = DatabaseManager.getInstance(context);
@@ -83,7 +81,7 @@ public class SyncManager {
                         editor.putString(KEY_LAST_UPDATE, Util.nowInSeconds());
                         editor.commit();
                         if(onPriceSyncronizedCallbak != null)
-                            onPriceSyncronizedCallbak.onSyncFinished(updatedExtesions);
+                            onPriceSyncronizedCallbak.onSyncFinished((ArrayList<Extension>) msg.obj);
                         break;
                     case MSG_SYNC_PRICES_FAILED:
                         if(onPriceSyncronizedCallbak != null)
@@ -141,12 +139,13 @@ public class SyncManager {
                 Flags.EXTENSIONS_LOAD_STATE = 0;
                 String result = api.getAllExtensionsPrices();
                 if (result == null) {
+                    Flags.EXTENSIONS_LOAD_STATE = 2;
                     handler.sendEmptyMessage(MSG_SYNC_PRICES_FAILED);
                 } else {
                     try {
-                        // A new list each run, so onSyncFinished receives only extensions from
-                        // this response.
-                        updatedExtesions = new ArrayList<Extension>();
+                        // A new list each run, handed on with its message, so onSyncFinished
+                        // receives only extensions from this response.
+                        ArrayList<Extension> updatedExtesions = new ArrayList<Extension>();
                         Extension extension = new Extension();
                         // The response must have the shape {"json":{"extensions":[...]}}; a
                         // missing level throws JSONException and the run is reported as failed.
@@ -182,7 +181,7 @@ public class SyncManager {
                             dbMan.updateOrAddExtension(extension);
                             updatedExtesions.add(extension);
                         }
-                        handler.sendEmptyMessage(MSG_SYNC_PRICES_COMPLETE);
+                        handler.sendMessage(handler.obtainMessage(MSG_SYNC_PRICES_COMPLETE, updatedExtesions));
                         Flags.EXTENSIONS_LOAD_STATE = 1;
                     } catch (JSONException e) {
                         e.printStackTrace();

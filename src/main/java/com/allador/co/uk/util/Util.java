@@ -67,7 +67,7 @@ public class Util {
 		// For example "shop.example.co.uk" gives ".co.uk".
 		if (comps.length >= 3) {
 			// a known second-level label (e.g. "co") makes the extension two parts long
-			if (!comps[comps.length - 2].replaceAll("co|org|me|ru|br|uk|gr|eu|cn|us|ae|gb|kr|qc|sa|za|se|uy|no|hu", "").equals(comps[comps.length - 2]))
+			if (comps[comps.length - 2].matches("co|org|me|ru|br|uk|gr|eu|cn|us|ae|gb|kr|qc|sa|za|se|uy|no|hu"))
 				currentExt = "." + comps[comps.length - 2] + "." + comps[comps.length - 1];
 			else
 				currentExt = "." + comps[comps.length - 1];

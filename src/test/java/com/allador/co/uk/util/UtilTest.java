@@ -13,6 +13,8 @@ public class UtilTest {
 		assertEquals(".com", Util.extractExtension("www.example.com"));
 		assertEquals(".co.uk", Util.extractExtension("shop.example.co.uk"));
 		assertEquals(".net", Util.extractExtension("mail.example.net"));
+		// a label that merely holds one of the pairs is no second level
+		assertEquals(".com", Util.extractExtension("pages.github.com"));
 		assertEquals("", Util.extractExtension("example"));
 	}
 
