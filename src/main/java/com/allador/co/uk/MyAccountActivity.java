@@ -230,8 +230,11 @@ public class MyAccountActivity extends Activity implements OnClickListener, User
 	@Override
 	protected void onDestroy() {
 		tracker.stop();
-		// the User singleton outlives this screen, so it lets go of it
-		user.setActionsListener(null);
+		// the User singleton outlives this screen, so it lets go of it, unless another screen has
+		// taken its place, as login does when this screen sends a logged-out user there
+		if (user.getActionsListener() == this) {
+			user.setActionsListener(null);
+		}
 		super.onDestroy();
 	}
 

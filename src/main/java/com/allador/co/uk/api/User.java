@@ -206,6 +206,10 @@ public class User {
 		userActionsListener = listener;
 	}
 
+	public UserActionsListener getActionsListener() {
+		return userActionsListener;
+	}
+
 	public String getName() {
 		return userName;
 	}
