@@ -289,15 +289,14 @@ public class BasketActivity extends Activity implements AdapterView.OnItemClickL
 	public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
 		// Get the reference to the clicked product
 		Product p = adapter.getItem(position);
-		// itemPos tells onActivityResult which row to update when the price screen returns with
-		// request code 103.
+		// itemPos tells onActivityResult which row to update when the price screen returns.
 		itemPos = position;
 		if (p instanceof Domain) {
 			Domain d = (Domain) p;
 			// Show the price screen for the top level product
 			Intent toConfigPrice = new Intent(this, ConfigPriceActivity.class);
 			toConfigPrice.putExtra("bundle_domain", d.toBundle());
-			startActivityForResult(toConfigPrice, 103);
+			startActivityForResult(toConfigPrice, ConfigPriceActivity.REQUEST_CODE);
 
 		}
 
@@ -325,7 +324,7 @@ public class BasketActivity extends Activity implements AdapterView.OnItemClickL
 				whois.setMaxYears(((Domain) parentItem).getExtension().getMaxYears());
 				whois.setMinYears(((Domain) parentItem).getExtension().getMinYears());
 				toConfigWhoisPrice.putExtra("bundle_domain", whois.toBundle());
-				startActivityForResult(toConfigWhoisPrice, 103);
+				startActivityForResult(toConfigWhoisPrice, ConfigPriceActivity.REQUEST_CODE);
 				// The row index comes from the clicked view's tag, which must hold an Integer or
 				// this cast throws.
 				itemPos = (Integer) v.getTag();
@@ -341,7 +340,7 @@ public class BasketActivity extends Activity implements AdapterView.OnItemClickL
 				itemPos = position;
 				Intent toConfigPrice = new Intent(this, ConfigPriceActivity.class);
 				toConfigPrice.putExtra("bundle_domain", subItem.toBundle());
-				startActivityForResult(toConfigPrice, 103);
+				startActivityForResult(toConfigPrice, ConfigPriceActivity.REQUEST_CODE);
 
 				break;
 
@@ -362,7 +361,7 @@ public class BasketActivity extends Activity implements AdapterView.OnItemClickL
 				if (domainName.getText().toString().length() > 0) {
 
 					toSearch.putExtra("bundle_domain", domainName.getText().toString());
-					startActivityForResult(toSearch, 101);
+					startActivityForResult(toSearch, SearchActivity.REQUEST_CODE);
 
 				} else {
 					Toast.makeText(this, "Please enter a domain name", Toast.LENGTH_SHORT).show();
@@ -386,7 +385,7 @@ public class BasketActivity extends Activity implements AdapterView.OnItemClickL
 	// Handle results from the search and price configuration screens
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-			case 101:
+			case SearchActivity.REQUEST_CODE:
 
 				// Get domain data
 				if (resultCode == RESULT_CODE_BASKET_CHANGED) {
@@ -426,7 +425,7 @@ public class BasketActivity extends Activity implements AdapterView.OnItemClickL
 				}
 
 				break;
-			case 103:
+			case ConfigPriceActivity.REQUEST_CODE:
 			//Here you get the information about the user selected price and update the interface.
 				// Check to see if this is a valid bundle
 				if (data != null && data.getBundleExtra("bundle_domain") != null) {

@@ -76,9 +76,9 @@ public class ConfigureActivity extends Activity implements OnClickListener, Bask
 
 	private FavManager favMan;
 	/**
-	 * Result code for the caller. It starts at 4 and becomes 3 once the domain is added, removed,
-	 * repriced or the basket screen is visited, so the caller can tell whether the returned domain
-	 * changed.
+	 * Result code for the caller. It starts at 4 and becomes RESULT_CODE_BASKET_CHANGED once the
+	 * domain is added, removed, repriced or the basket screen is visited, so the caller can tell
+	 * whether the returned domain changed.
 	 */
 	private int resultCode = 4;
 
@@ -256,9 +256,9 @@ public class ConfigureActivity extends Activity implements OnClickListener, Bask
 			case R.id.item_button2:
 				Intent toConfigPrice = new Intent(this, ConfigPriceActivity.class);
 				toConfigPrice.putExtra("bundle_domain", currentDomain.toBundle());
-				// Both the domain and WHOIS pickers use 103. onActivityResult tells them apart by
-				// "product_type" in the returned bundle.
-				startActivityForResult(toConfigPrice, 103);
+				// Both the domain and WHOIS pickers use one request code. onActivityResult tells them
+				// apart by "product_type" in the returned bundle.
+				startActivityForResult(toConfigPrice, ConfigPriceActivity.REQUEST_CODE);
 				break;
 			case R.id.button_add_whois_to_basket:
 
@@ -303,13 +303,13 @@ public class ConfigureActivity extends Activity implements OnClickListener, Bask
 				addonWHOIS.setMaxYears( currentDomain.getExtension().getMaxYears() );
 				addonWHOIS.setMinYears( currentDomain.getExtension().getMinYears() );
 				toConfigWhoisPrice.putExtra("bundle_domain", addonWHOIS.toBundle());
-				startActivityForResult(toConfigWhoisPrice, 103);
+				startActivityForResult(toConfigWhoisPrice, ConfigPriceActivity.REQUEST_CODE);
 				
 				break;
 			case R.id.button_add_to_basket:
 				// Marked as changed even if the click ends up doing nothing, for example when the
 				// domain is taken.
-				resultCode = 3;
+				resultCode = SearchActivity.RESULT_CODE_BASKET_CHANGED;
 				final boolean shouldRemove;														// shouldRemove will be true if we should remove item
 				
 				if ( !butAddToBasket.getText().toString().equals( getString( R.string.config_screen_add_to_basket ) ) ) {
@@ -338,7 +338,7 @@ public class ConfigureActivity extends Activity implements OnClickListener, Bask
 			case R.id.button_continue_to_basket:
 
 				Intent toBasket = new Intent(this, BasketActivity.class);
-				startActivityForResult(toBasket, 111);
+				startActivityForResult(toBasket, BasketActivity.REQUEST_CODE);
 				break;
 		}
 		
@@ -358,7 +358,7 @@ public class ConfigureActivity extends Activity implements OnClickListener, Bask
 	protected void onActivityResult( int requestCode, int pResultCode, Intent data ) {			// Handle data received when returning from other activities
 		
 		switch( requestCode ) {
-			case 103:																			// this is ConfigPriceActivity
+			case ConfigPriceActivity.REQUEST_CODE:												// this is ConfigPriceActivity
 				// With no data or no "bundle_domain", for example when the picker is left with
 				// back, nothing changes. pResultCode is not checked.
 				if(   ( data != null )															// check if data passed to us is not null
@@ -375,7 +375,7 @@ public class ConfigureActivity extends Activity implements OnClickListener, Bask
 									Integer.toString(currentDomain.getYears())
 									+ " " + ( (currentDomain.getYears()==1) ? "Year" : "Years"));
 							
-							resultCode = 3;// make sure we transport modified domain instance to the caller
+							resultCode = SearchActivity.RESULT_CODE_BASKET_CHANGED;// make sure we transport modified domain instance to the caller
 							
 							// A WHOIS not yet in the basket follows the domain's new years. One
 							// already in the basket keeps its own years.
@@ -449,10 +449,10 @@ public class ConfigureActivity extends Activity implements OnClickListener, Bask
 					
 				
 				break;
-			case 111:																		// on return from basket activity
+			case BasketActivity.REQUEST_CODE:												// on return from basket activity
 				// The basket screen may have changed anything, so the domain is always sent back
 				// as modified.
-				resultCode = 3;// make sure we transport modified domain instance to the caller
+				resultCode = SearchActivity.RESULT_CODE_BASKET_CHANGED;// make sure we transport modified domain instance to the caller
 				
 				// After the basket screen, the basket decides the button state, not the labels set
 				// before leaving.
@@ -526,7 +526,7 @@ public class ConfigureActivity extends Activity implements OnClickListener, Bask
 			butAddToBasket.setText(								// handle button
 					getString( R.string.config_screen_remove_from_basket ) );
 			
-			resultCode = 3;										// make sure we transport modified domain instance to the caller
+			resultCode = SearchActivity.RESULT_CODE_BASKET_CHANGED;	// make sure we transport modified domain instance to the caller
 			currentDomain.setInBasketValue( true );
 		}
 	}
@@ -545,7 +545,7 @@ public class ConfigureActivity extends Activity implements OnClickListener, Bask
 			butWhoisAddToBasket.setText(														// now sync UI
 					getText( R.string.config_screen_add_whois_to_basket ) );					// change button label and icon accordingly
 
-			resultCode = 3;										// make sure we transport modified domain instance to the caller
+			resultCode = SearchActivity.RESULT_CODE_BASKET_CHANGED;	// make sure we transport modified domain instance to the caller
 		}
 	}
 	

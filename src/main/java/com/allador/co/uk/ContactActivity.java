@@ -113,7 +113,7 @@ public class ContactActivity extends Activity implements OnKeyListener , OnClick
            if (domainName.getText().toString().length()>0){
         	   toSearch.putExtra("bundle_domain", domainName.getText().toString());
                // An empty field shows a toast instead of opening the search screen.
-               startActivityForResult(toSearch, 101);
+               startActivityForResult(toSearch, SearchActivity.REQUEST_CODE);
            }else{
                Toast.makeText(this, "Please enter a domain name", Toast.LENGTH_SHORT).show();
            }

@@ -223,7 +223,7 @@ public class ContactActivityT extends Activity implements OnClickListener, Ticke
 			if (domainName.getText().toString().length() > 0) {
 				toSearch.putExtra("bundle_domain", domainName.getText()
 						.toString());
-				startActivityForResult(toSearch, 101);
+				startActivityForResult(toSearch, SearchActivity.REQUEST_CODE);
 			} else {
 				Toast.makeText(this, "Please enter a domain name",
 						Toast.LENGTH_SHORT).show();

@@ -186,7 +186,7 @@ public class HistoryActivity extends Activity implements OnClickListener,
 
 				toSearch.putExtra("bundle_domain", domainName.getText()
 						.toString());
-				startActivityForResult(toSearch, 101);
+				startActivityForResult(toSearch, SearchActivity.REQUEST_CODE);
 			} else {
 				Toast.makeText(this,
 						getString(R.string.domain_length_error),

@@ -67,7 +67,7 @@ public class LegalActivity extends Activity implements OnKeyListener,
 				if (search.getText().toString().length() > 0) {
 					toSearch.putExtra("bundle_domain", search
 							.getText().toString());
-					startActivityForResult(toSearch, 101);
+					startActivityForResult(toSearch, SearchActivity.REQUEST_CODE);
 				} else {
 					Toast.makeText(this,
 							getString(R.string.domain_length_error),

@@ -108,7 +108,7 @@ public class LoginActivity extends Activity implements UserActionsListener, OnCl
 		if (getIntent().getIntExtra(KEY_PARENT_ACTIVITY_ID, -1) != -1) {
 			parentActivityId = getIntent().getIntExtra(KEY_PARENT_ACTIVITY_ID, -1);
 		} else {
-			parentActivityId = 100;
+			parentActivityId = MainScreen.REQUEST_CODE;
 		}
 
 		if (user.isLoggedIn()) {
@@ -317,22 +317,22 @@ public class LoginActivity extends Activity implements UserActionsListener, OnCl
 		Class className = null;
 
 		switch (id) {
-			case 100:
+			case MainScreen.REQUEST_CODE:
 				className = MainScreen.class;
 				break;
-			case 102:
+			case ConfigureActivity.REQUEST_CODE:
 				className = ConfigureActivity.class;
 				break;
-			case 111:
+			case BasketActivity.REQUEST_CODE:
 				className = BasketActivity.class;
 				break;
-			case 107:
+			case MyAccountActivity.REQUEST_CODE:
 				className = MyAccountActivity.class;
 				break;
-			case 105:
+			case ContactActivity.REQUEST_CODE:
 				className = ContactActivity.class;
 				break;
-			case 200:
+			case TicketsActivity.REQUEST_CODE:
 				className = TicketsActivity.class;
 				break;
 		}

@@ -293,9 +293,9 @@ public class MainScreen extends Activity implements OnPriceSyncronized, OnKeyLis
 
 		case R.id.but_search:
 			Intent toSearch = new Intent(this, SearchActivity.class);	//handling button click
-			// Request code 101 must match the case in onActivityResult. It is not
+			// This request code must match the case in onActivityResult. It is not
 			// REQUEST_CODE_SEARCH.
-			startActivityForResult(toSearch, 101);
+			startActivityForResult(toSearch, SearchActivity.REQUEST_CODE);
 			break;
 
 		case R.id.but_extensions:
@@ -305,8 +305,8 @@ public class MainScreen extends Activity implements OnPriceSyncronized, OnKeyLis
 
 			}else{ //otherwise launch PickExtension activity
 				Intent pickExtensions = new Intent(this, PickExtensionsActivity.class);	//handling button click
-				// Request code 109 must match the pick extensions case in onActivityResult.
-				startActivityForResult(pickExtensions, 109);
+				// This request code must match the pick extensions case in onActivityResult.
+				startActivityForResult(pickExtensions, PickExtensionsActivity.REQUEST_CODE);
 			}
 			break;
 
@@ -317,8 +317,8 @@ public class MainScreen extends Activity implements OnPriceSyncronized, OnKeyLis
 
 		case R.id.but_basket:
 			Intent toBasket = new Intent(this, BasketActivity.class);	//handling button click
-			// Request code 111 must match the basket case in onActivityResult.
-			startActivityForResult(toBasket, 111);
+			// This request code must match the basket case in onActivityResult.
+			startActivityForResult(toBasket, BasketActivity.REQUEST_CODE);
 			break;
 
 		case R.id.but_whois:
@@ -368,7 +368,7 @@ public class MainScreen extends Activity implements OnPriceSyncronized, OnKeyLis
 			imm.hideSoftInputFromWindow(domainInput.getWindowToken(), 0);	//when search clicked, dismiss keyboard
 			Intent toSearch = new Intent(this, SearchActivity.class);	//handling button click
 			toSearch.putExtra("bundle_domain", domainInput.getText().toString());
-			startActivityForResult(toSearch, 101);
+			startActivityForResult(toSearch, SearchActivity.REQUEST_CODE);
 			isHandled = true;
 		}
 		return isHandled;
@@ -428,15 +428,14 @@ public class MainScreen extends Activity implements OnPriceSyncronized, OnKeyLis
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		switch (requestCode) {
-		case 101: //search activity:
-			// Result code 3 means the basket changed, so the count is reread from the local
-			// basket.
-			if(resultCode == 3){ //when basket items updated (item removed etc)
+		case SearchActivity.REQUEST_CODE: //search activity:
+			// The basket changed, so the count is reread from the local basket.
+			if(resultCode == SearchActivity.RESULT_CODE_BASKET_CHANGED){ //when basket items updated (item removed etc)
 				updateBasketItemsCount(basket.getTotalProducts(true));
 			}
 			break;
 
-		case 109: //pick extensions activity
+		case PickExtensionsActivity.REQUEST_CODE: //pick extensions activity
 			if(resultCode == MainScreen.RESULT_CODE_REFRESH_EXT_CACHE){ //user changed extension cache, using extensions picker activity
 				// Result 7 means the picker changed the extensions, so the cache is reloaded from
 				// the sync manager.
@@ -444,8 +443,8 @@ public class MainScreen extends Activity implements OnPriceSyncronized, OnKeyLis
 			}
 			break;
 
-		case 111: //basket activity
-			if(resultCode == 3){ //when basket items updated (item removed etc)
+		case BasketActivity.REQUEST_CODE: //basket activity
+			if(resultCode == BasketActivity.RESULT_CODE_BASKET_CHANGED){ //when basket items updated (item removed etc)
 				updateBasketItemsCount(basket.getTotalProducts(true));
 			}
 			break;

@@ -140,7 +140,7 @@ public class OffersActivity extends Activity implements OnKeyListener,OnClickLis
 					Intent toSearch = new Intent(this, SearchActivity.class);
 					if(search.getText().toString().length() > 0){
 						toSearch.putExtra("bundle_domain", search.getText().toString());
-						startActivityForResult(toSearch, 101);
+						startActivityForResult(toSearch, SearchActivity.REQUEST_CODE);
 					} else {
 						Toast.makeText(this,getString(R.string.domain_length_error),Toast.LENGTH_SHORT).show();
 					}

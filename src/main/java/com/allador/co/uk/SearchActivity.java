@@ -283,7 +283,7 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 	{
-		// Only available domains open the configure screen. The request code REQUEST_CODE+1 (102)
+		// Only available domains open the configure screen. The request code REQUEST_CODE+1
 		// must match the first case in onActivityResult.
 		final Domain d = adapter.getItem(position); 
 		if(d.isAvailable())
@@ -305,7 +305,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 	   
 	   
-		// Request 102 returns from the configure screen, and request 111 returns from the basket.
+		// The first case returns from the configure screen, and the second from the basket.
 		switch(requestCode)
 		{
 		case SearchActivity.REQUEST_CODE+1:
@@ -357,7 +357,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data)
 			
 		// Only clears in-basket flags. Each row's key is its name plus its extension name, such as
 		// "example" + ".com" = "example.com", compared against each removed name.
-		case 111:
+		case BasketActivity.REQUEST_CODE:
 			
 			if(data != null)
 			{
@@ -479,8 +479,8 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data)
 		case R.id.but_to_basket:
 			
 			Intent toBasket =new Intent(this,BasketActivity.class);
-			// 111 must match the basket case in onActivityResult.
-			startActivityForResult(toBasket, 111);
+			// This request code must match the basket case in onActivityResult.
+			startActivityForResult(toBasket, BasketActivity.REQUEST_CODE);
 		}
 		
 	}	

@@ -206,7 +206,7 @@ public class TicketsActivity extends Activity implements TicketListener, View.On
 					Intent toSearch = new Intent(this, SearchActivity.class);
 					if(search.getText().toString().length() > 0){
 						toSearch.putExtra("bundle_domain", search.getText().toString());
-						startActivityForResult(toSearch, 101);
+						startActivityForResult(toSearch, SearchActivity.REQUEST_CODE);
 					}else{
 						Toast.makeText(this, getString(R.string.domain_length_error), Toast.LENGTH_SHORT).show();
 					}
@@ -255,8 +255,8 @@ public class TicketsActivity extends Activity implements TicketListener, View.On
 		switch (item.getItemId()) {
 			case MENU_ITEM_ADD_TICKET:
 				Intent toCreateTicket = new Intent(this, ContactActivityT.class);
-				// Request code 105 is matched in onActivityResult.
-				startActivityForResult(toCreateTicket, 105);
+				// This request code is matched in onActivityResult.
+				startActivityForResult(toCreateTicket, ContactActivityT.REQUEST_CODE);
 				break;
 			
 		}
@@ -267,9 +267,9 @@ public class TicketsActivity extends Activity implements TicketListener, View.On
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch(requestCode){
 			// result of the ticket creation screen
-			case 105:{
+			case ContactActivityT.REQUEST_CODE:{
 				// Only a result code of 1 with data adds the new ticket.
-				if(resultCode == 1 && data!= null){
+				if(resultCode == ContactActivityT.RESULT_CODE_TICKET_ADDED && data!= null){
 					Ticket t = new Ticket(data.getBundleExtra("ticket_created_bundle"));
 					// If the list was empty it was never attached or shown, so this repeats the
 					// reveal from onTicketsLoaded.

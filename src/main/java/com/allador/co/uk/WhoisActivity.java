@@ -220,7 +220,7 @@ public class WhoisActivity extends Activity implements UserActionsListener, View
 					Intent toSearch = new Intent(this, SearchActivity.class);
 					if(search.getText().toString().length() > 0){
 						toSearch.putExtra("bundle_domain", search.getText().toString());
-						startActivityForResult(toSearch, 101);
+						startActivityForResult(toSearch, SearchActivity.REQUEST_CODE);
 					}else{
 						Toast.makeText(this, getString(R.string.domain_length_error), Toast.LENGTH_SHORT).show();
 					}
