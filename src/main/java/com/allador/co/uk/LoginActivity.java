@@ -184,7 +184,7 @@ public class LoginActivity extends Activity implements UserActionsListener, OnCl
 							if (Cache.extensions.isEmpty()) {
 								syncMan.syncExtensions();
 							} else {
-								Flags.EXTENSIONS_LOAD_STATE = 1;
+								Flags.EXTENSIONS_LOAD_STATE = Flags.EXTENSIONS_LOADED;
 								
 								prefsEditor.putBoolean("key_extensions_loaded", true);
 								prefsEditor.commit();
@@ -344,7 +344,7 @@ public class LoginActivity extends Activity implements UserActionsListener, OnCl
 		overlay.setVisibility(View.GONE);
 		if (data != null) {
 			Cache.extensions = data;
-			Flags.EXTENSIONS_LOAD_STATE = 1;
+			Flags.EXTENSIONS_LOAD_STATE = Flags.EXTENSIONS_LOADED;
 			prefsEditor.putBoolean("key_extensions_loaded", true);
 			prefsEditor.commit();
 		}

@@ -261,9 +261,8 @@ public class MainScreen extends Activity implements OnPriceSyncronized, OnKeyLis
 			case MSG_EXTENSIONS_UPDATED_AND_LOADED:
 				Toast.makeText(MainScreen.this, getString(R.string.extensions_loaded), Toast.LENGTH_LONG).show(); //tell user that extension were updated and loaded
 			case MSG_EXTENSIONS_LOADED:
-				// 1 means loaded and 2 means failed. The extensions button opens the picker only
-				// when this is 1.
-				Flags.EXTENSIONS_LOAD_STATE = 1;	//store loaded state
+				// The extensions button opens the picker only when this is EXTENSIONS_LOADED.
+				Flags.EXTENSIONS_LOAD_STATE = Flags.EXTENSIONS_LOADED;	//store loaded state
 				syncText.setVisibility(View.GONE);
 				//check if products in local basket:
 				int productCount = basket.getTotalProducts(true);
@@ -272,7 +271,7 @@ public class MainScreen extends Activity implements OnPriceSyncronized, OnKeyLis
 				break;
 			case MSG_EXTENSIONS_UPDATE_FAILED:
 				syncText.setVisibility(View.GONE); //hide sync 'loading' text
-				Flags.EXTENSIONS_LOAD_STATE = 2;	//store sync fail state
+				Flags.EXTENSIONS_LOAD_STATE = Flags.EXTENSIONS_NOT_LOADED;	//store sync fail state
 				Toast.makeText(MainScreen.this, getString(R.string.extensions_load_error), Toast.LENGTH_LONG).show(); //shwo fail msg
 				break;
 
@@ -300,7 +299,7 @@ public class MainScreen extends Activity implements OnPriceSyncronized, OnKeyLis
 
 		case R.id.but_extensions:
 			///check if extension cache loaded or not:
-			if(Flags.EXTENSIONS_LOAD_STATE != 1){
+			if(Flags.EXTENSIONS_LOAD_STATE != Flags.EXTENSIONS_LOADED){
 				Toast.makeText(MainScreen.this, getString(R.string.extensions_loading), Toast.LENGTH_LONG).show(); //if cache not yet loaded, show loading msg
 
 			}else{ //otherwise launch PickExtension activity

@@ -223,8 +223,8 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 			pText.setVisibility(View.VISIBLE);
 			listHolder.setVisibility(View.GONE);
 			searchLayout.setVisibility(View.GONE);
-	    	// States 0 and 2 both count as not ready.
-	    	if((Flags.EXTENSIONS_LOAD_STATE == 2) || Flags.EXTENSIONS_LOAD_STATE == 0)
+	    	// Loading and not loaded both count as not ready.
+	    	if((Flags.EXTENSIONS_LOAD_STATE == Flags.EXTENSIONS_NOT_LOADED) || Flags.EXTENSIONS_LOAD_STATE == Flags.EXTENSIONS_LOADING)
 	    	{
 	    		handler.sendEmptyMessage(MSG_EXTENSION_NOT_LOADED_YET);
 	    	}

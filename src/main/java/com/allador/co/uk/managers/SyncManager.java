@@ -135,11 +135,10 @@ public class SyncManager {
         syncThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                // load state: 0 = started, 1 = completed, 2 = error
-                Flags.EXTENSIONS_LOAD_STATE = 0;
+                Flags.EXTENSIONS_LOAD_STATE = Flags.EXTENSIONS_LOADING;
                 String result = api.getAllExtensionsPrices();
                 if (result == null) {
-                    Flags.EXTENSIONS_LOAD_STATE = 2;
+                    Flags.EXTENSIONS_LOAD_STATE = Flags.EXTENSIONS_NOT_LOADED;
                     handler.sendEmptyMessage(MSG_SYNC_PRICES_FAILED);
                 } else {
                     try {
@@ -182,11 +181,11 @@ public class SyncManager {
                             updatedExtesions.add(extension);
                         }
                         handler.sendMessage(handler.obtainMessage(MSG_SYNC_PRICES_COMPLETE, updatedExtesions));
-                        Flags.EXTENSIONS_LOAD_STATE = 1;
+                        Flags.EXTENSIONS_LOAD_STATE = Flags.EXTENSIONS_LOADED;
                     } catch (JSONException e) {
                         e.printStackTrace();
                         handler.sendEmptyMessage(MSG_SYNC_PRICES_FAILED);
-                        Flags.EXTENSIONS_LOAD_STATE = 2;
+                        Flags.EXTENSIONS_LOAD_STATE = Flags.EXTENSIONS_NOT_LOADED;
                     }
                 }
             }
@@ -196,10 +195,10 @@ public class SyncManager {
 
     /** Retrieves all extensions available in database */
     public ArrayList<Extension> getAllExtensions(){
-        // This runs on the caller's thread, setting the flag to 0 and then to 1 around the read.
-        Flags.EXTENSIONS_LOAD_STATE = 0;
+        // This runs on the caller's thread; the flag is loading during the read, loaded after it.
+        Flags.EXTENSIONS_LOAD_STATE = Flags.EXTENSIONS_LOADING;
         ArrayList<Extension> exts = dbMan.getAllExtensions();
-        Flags.EXTENSIONS_LOAD_STATE = 1;
+        Flags.EXTENSIONS_LOAD_STATE = Flags.EXTENSIONS_LOADED;
         return exts;
     }
 
