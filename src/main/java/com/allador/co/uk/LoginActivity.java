@@ -361,20 +361,19 @@ public class LoginActivity extends Activity implements UserActionsListener, OnCl
 	public void onLocalExtensionsUpdated() {
 	}
 
-	// 5 = extensions, 6 = banners, 7 = both
 	public void shouldSync(int FLAG) {
 		switch (FLAG) {
-			case 6: {
+			case SyncManager.MSG_SYNC_BANNERS: {
 				syncMan.syncBanners();
 				break;
 			}
-			case 7: {
+			case SyncManager.MSG_SYNC_ALL: {
 				overlay.setVisibility(View.VISIBLE);
 				syncMan.syncExtensions();
 				syncMan.syncBanners();
 				break;
 			}
-			case 5: {
+			case SyncManager.MSG_SYNC_EXTENSIONS: {
 				overlay.setVisibility(View.VISIBLE);
 				syncMan.syncExtensions();
 				break;

@@ -193,8 +193,7 @@ public class OffersActivity extends Activity implements OnKeyListener,OnClickLis
 
 	@Override
 	public void shouldSync(int syncWhat) {
-		// 6 requests a banner update
-		if(syncWhat == 6){
+		if(syncWhat == SyncManager.MSG_SYNC_BANNERS){
 			// The flag and timestamp are committed before the sync starts. onSyncFailed here does
 			// not restore them.
 			SharedPreferences prefs = getSharedPreferences("prefs", 0);
