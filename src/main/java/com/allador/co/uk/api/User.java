@@ -49,14 +49,13 @@ public class User {
 		last4Digits = null;
 		dbMan = DatabaseManager.getInstance(ctx);
 		// The no-argument Handler binds to the Looper of the thread that first calls getInstance,
-		// so every listener callback runs on that thread. Each case number must match the MSG_
-		// constant with the same value. Listeners are read when the message is delivered, and a
-		// null listener drops the result.
+		// so every listener callback runs on that thread. Listeners are read when the message is
+		// delivered, and a null listener drops the result.
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 1:
+				case MSG_LOG_IN_ERROR:
 					if (userActionsListener != null) {
 						userActionsListener.onUserLogIn(false);
 						isLoggedIn = false;
@@ -64,68 +63,68 @@ public class User {
 					userName = "";
 					password = "";
 					break;
-				case 2:
+				case MSG_LOG_IN_SUCCESS:
 
 					isLoggedIn = true;
 					if (userActionsListener != null) {
 						userActionsListener.onUserLogIn(true);
 					}
 					break;
-				case 3:
+				case MSG_WHOIS_RECEIVED:
 					if (userActionsListener != null) {
 						userActionsListener.onWhoisReceived((String) msg.obj);
 					}
 					break;
-				case 4:
+				case MSG_GET_DOMAINS_ERROR:
 					if (userActionsListener != null) {
 
 						userActionsListener.onUserDomainsLoaded(null);
 					}
 					break;
-				case 5:
+				case MSG_GET_DOMAINS_SUCCESS:
 					if (userActionsListener != null) {
 
 						userActionsListener.onUserDomainsLoaded((ArrayList<Pair<String, String>>) msg.obj);
 					}
 					break;
-				case 6:
+				case MSG_PAYMENT_SUCCEED:
 					if (userPaymentListener != null) {
 
 						userPaymentListener.onPaymentComplete(true, (String) msg.obj);
 					}
 					break;
-				case 7:
+				case MSG_PAYMENT_ERROR:
 					if (userPaymentListener != null) {
 
 						userPaymentListener.onPaymentComplete(false, (String) msg.obj);
 					}
 					break;
-				case 8:
+				case MSG_PRODUCT_ADDED_TO_REMOTE_BASKET_SUCCESS:
 					if(userRemoteActionsListener != null){
 						userRemoteActionsListener.onDomainAdded(true, (Domain) msg.obj);
 					}
 					break;
-				case 9:
+				case MSG_CREATE_TICKET_FAILED:
 					if(userTickeListener != null){
 						userTickeListener.onTicketCreated(false, null);
 					}
 					break;
-				case 10:
+				case MSG_CREATE_TICKET_SUCCESS:
 					if(userTickeListener != null){
 						userTickeListener.onTicketCreated(true, (Ticket) msg.obj);
 					}
 					break;
-				case 11:
+				case MSG_TICKETS_LOADED:
 					if(userTickeListener != null){
 						userTickeListener.onTicketsLoaded((ArrayList<Ticket>) msg.obj);
 					}
 					break;
-				case 12:
+				case MSG_TICKET_CHECKED:
 					if(userTickeListener != null){
 						userTickeListener.onTicketChecked((Ticket) msg.obj);
 					}
 					break;
-				case 13:
+				case MSG_PRODUCT_ADDED_TO_REMOTE_BASKET_FAILED:
 					if(userRemoteActionsListener != null){
 						userRemoteActionsListener.onDomainAdded(false, (Domain) msg.obj);
 					}
