@@ -433,10 +433,10 @@ public class BasketActivity extends Activity implements AdapterView.OnItemClickL
 					// The user selected a different price so update the pice of this item
 					// This is the case of received bundle being an addon or a main extension
 					switch (receivedBundle.getInt("product_type")) {
-						case 1:
+						case Product.TYPE_DOMAIN:
 							Domain currentDomain = new Domain(receivedBundle);
-							// Type 1 is a domain. The row at itemPos takes the new price and
-							// years, and the basket takes the whole domain.
+							// The row at itemPos takes the new price and years, and the basket
+							// takes the whole domain.
 							adapter.getItem(itemPos).setPrice(currentDomain.getPrice());
 							adapter.getItem(itemPos).setYears(currentDomain.getYears());
 							basket.updateProduct(currentDomain);
@@ -444,12 +444,12 @@ public class BasketActivity extends Activity implements AdapterView.OnItemClickL
 							txtSubtotal.setText("Subtotal \u00a3" + Util.roundTwoDecimals(basket.getTotalPrice()));
 							txtTotalVAT.setText("Total (Including VAT) \u00a3" + Util.roundTwoDecimals(basket.getTotalPrice()+basket.getTotalPrice()*0.2));
 							break;
-						case 2:
+						case Product.TYPE_WHOIS:
 							// If the user selected the first time an addon and if no addon already attached, attach it 
 							Whois whois = new Whois(receivedBundle);
-							// A WHOIS is attached only when the result code is 2 and the domain
+							// A WHOIS is attached only when the result code is TYPE_WHOIS and the domain
 							// has no addons yet, so a domain gets at most one addon this way.
-							if (resultCode == 2 && ((Domain) adapter.getItem(itemPos)).getAddons().size() == 0) {
+							if (resultCode == Product.TYPE_WHOIS && ((Domain) adapter.getItem(itemPos)).getAddons().size() == 0) {
 								basket.attachAddon(((Domain) adapter.getItem(itemPos)), whois);
 								((Domain) adapter.getItem(itemPos)).attachAddon(whois);
 								
@@ -542,7 +542,7 @@ public class BasketActivity extends Activity implements AdapterView.OnItemClickL
 
 			switch (addonBundle.getInt("product_type")) {
 
-				case 2:
+				case Product.TYPE_WHOIS:
 					updateBasketStatus();
 					txtSubtotal.setText("Subtotal \u00a3" + Util.roundTwoDecimals(basket.getTotalPrice()));
 					txtTotalVAT.setText("Total (Including VAT) \u00a3" + Util.roundTwoDecimals(basket.getTotalPrice()+basket.getTotalPrice()*0.2));

@@ -21,6 +21,7 @@ import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.allador.co.uk.adapters.PriceAdapter;
 import com.allador.co.uk.data.Domain;
 import com.allador.co.uk.data.Price;
+import com.allador.co.uk.data.Product;
 import com.allador.co.uk.data.Whois;
 
 public class ConfigPriceActivity extends Activity implements AdapterView.OnItemClickListener, View.OnClickListener, View.OnKeyListener{
@@ -82,10 +83,10 @@ public class ConfigPriceActivity extends Activity implements AdapterView.OnItemC
 		
 		priceAdapter.clear();
 		
-		// product_type 1 builds a Domain and 2 a Whois. Any other value leaves both null, so
+		// TYPE_DOMAIN builds a Domain and TYPE_WHOIS a Whois. Any other value leaves both null, so
 		// Continue does nothing. A missing "bundle_domain" extra fails here.
 		switch(receivedBundle.getInt("product_type")){
-			case 1:
+			case Product.TYPE_DOMAIN:
 				currentDomain = new Domain(receivedBundle);
 				for(int i = 0; i < currentDomain.getExtension().getPrices().size(); i++){
 					Price p = (Price) currentDomain.getExtension().getPrices().get(i);
@@ -105,7 +106,7 @@ public class ConfigPriceActivity extends Activity implements AdapterView.OnItemC
 				preselectedYear = currentDomain.getYears() == 0 ? currentDomain.getExtension().getPreselectedYear() : currentDomain.getYears();
 				
 				break;
-			case 2:
+			case Product.TYPE_WHOIS:
 				currentWhois = new Whois(receivedBundle);
 				extName.setText(currentWhois.getName());
 				// Both bounds are inclusive. Each row's price is years times the per-year whois
@@ -160,9 +161,9 @@ public class ConfigPriceActivity extends Activity implements AdapterView.OnItemC
 					toPrevActivity = new Intent();
 					toPrevActivity.putExtra("bundle_domain", currentDomain.toBundle());
 
-					// Result codes 1 and 2 match product_type, so the caller knows whether the
+					// The result code is the product type, so the caller knows whether the
 					// "bundle_domain" extra holds a Domain or a Whois.
-					setResult(1, toPrevActivity);
+					setResult(Product.TYPE_DOMAIN, toPrevActivity);
 					finish();
 				}else{
 					if(currentWhois != null){
@@ -171,7 +172,7 @@ public class ConfigPriceActivity extends Activity implements AdapterView.OnItemC
 						
 						toPrevActivity = new Intent();
 						toPrevActivity.putExtra("bundle_domain", currentWhois.toBundle());
-						setResult(2, toPrevActivity);
+						setResult(Product.TYPE_WHOIS, toPrevActivity);
 						finish();
 					}
 				}

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.allador.co.uk.data.Domain;
 import com.allador.co.uk.data.Fav;
+import com.allador.co.uk.data.Product;
 import com.allador.co.uk.data.Whois;
 import com.allador.co.uk.interfaces.BasketChangeListener;
 import com.allador.co.uk.interfaces.FavListener;
@@ -367,7 +368,7 @@ public class ConfigureActivity extends Activity implements OnClickListener, Bask
 					Bundle bReturned = data.getBundleExtra( "bundle_domain" );
 					
 					switch ( bReturned.getInt( "product_type" ) ) {								// handle product types that can be retrieved
-						case 1:																	// domain name
+						case Product.TYPE_DOMAIN:												// domain name
 							currentDomain = new Domain(data.getBundleExtra("bundle_domain"));	// get current from intent 
 							itemPrice.setText( "£" + Util.roundTwoDecimals(
 									currentDomain.getPrice()) );
@@ -403,7 +404,7 @@ public class ConfigureActivity extends Activity implements OnClickListener, Bask
 							basket.updateProduct( currentDomain );								
 							
 							break;
-						case 2:																	// WHOIS
+						case Product.TYPE_WHOIS:												// WHOIS
 							addonWHOIS = new Whois( bReturned );								// parse our addon WHOIS from intent
 							
 							// we need to check for one thing, if the id of addon is the same as id of previously assigned addon

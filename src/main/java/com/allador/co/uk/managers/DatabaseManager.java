@@ -433,7 +433,7 @@ public class DatabaseManager {
 		values.put(ITEM_EXT_NAME, -1);
 		values.put(ITEM_PRICE, p.getPrice());
 		values.put(ITEM_YEARS, p.getYears());
-		values.put(ITEM_TYPE, 2);
+		values.put(ITEM_TYPE, Product.TYPE_WHOIS);
 		values.put(ITEM_STATUS, "-1");
 		values.put(ITEM_IS_ADDON_FOR, parentID);
 		try {
@@ -493,7 +493,7 @@ public class DatabaseManager {
 			values.put(ITEM_EXT_NAME, domain.getExtension().getName());
 			values.put(ITEM_PRICE, domain.getExtension().getPrice(domain.getYears()));
 			values.put(ITEM_YEARS, domain.getYears());
-			values.put(ITEM_TYPE, 1);
+			values.put(ITEM_TYPE, Product.TYPE_DOMAIN);
 			values.put(ITEM_STATUS, domain.getDomainStatus());
 			values.put(ITEM_IS_ADDON_FOR, -1);
 
@@ -606,7 +606,7 @@ public class DatabaseManager {
 			values.put(ITEM_EXT_NAME, p.getName());
 			values.put(ITEM_PRICE, p.getPrice());
 			values.put(ITEM_YEARS, p.getYears());
-			values.put(ITEM_TYPE, 2);
+			values.put(ITEM_TYPE, Product.TYPE_WHOIS);
 			values.put(ITEM_STATUS, "-1");
 			int affectedRows = 0;
 			openDatabase();
@@ -653,7 +653,7 @@ public class DatabaseManager {
 			values.put(ITEM_EXT_NAME, domain.getExtension().getName());
 			values.put(ITEM_PRICE, domain.getPrice());
 			values.put(ITEM_YEARS, domain.getYears());
-			values.put(ITEM_TYPE, 1);
+			values.put(ITEM_TYPE, Product.TYPE_DOMAIN);
 			values.put(ITEM_STATUS, domain.getDomainStatus());
 			openDatabase();
 			try {
@@ -794,7 +794,7 @@ public class DatabaseManager {
 			c.moveToFirst();
 			for (int i = 0; i < numRows; ++i) {
 				switch (c.getInt(3)) {
-				case 1:
+				case Product.TYPE_DOMAIN:
 					tempDomain = new Domain();
 					// The extension is stripped from the stored name. For example, "example.net"
 					// with ".net" gives back "example".
@@ -890,12 +890,12 @@ public class DatabaseManager {
 			c.moveToFirst();
 			for (int i = 0; i < numRows; ++i) {
 				switch (c.getInt(3)) {
-				case 2:
+				case Product.TYPE_WHOIS:
 					wh = new Whois();
 					wh.setName(c.getString(1));
 					wh.setId(c.getInt(0));
 					wh.setPrice(c.getDouble(2));
-					wh.setType(2);
+					wh.setType(Product.TYPE_WHOIS);
 					wh.setYears(c.getInt(4));
 					wh.setDateAdded(c.getString(5));
 					wh.setInBasketValue(true);
@@ -995,7 +995,7 @@ public class DatabaseManager {
 				c.moveToFirst();
 
 				switch (c.getInt(3)) {
-				case 1:
+				case Product.TYPE_DOMAIN:
 					tempDomain = new Domain();
 					tempDomain.setName(c.getString(1).replace(c.getString(6),
 							""));
