@@ -129,7 +129,7 @@ public class MainScreen extends Activity implements OnPriceSyncronized, OnKeyLis
 		handler = new DataHandler();
 		basket = new Basket(this);
 		imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-		prefs = getSharedPreferences("prefs", 0);
+		prefs = getSharedPreferences("prefs", Context.MODE_PRIVATE);
 		tracker = GoogleAnalyticsTracker.getInstance();
 		user = User.getInstance(this);
 		banner = (ImageView) findViewById(R.id.banner);

@@ -1,6 +1,7 @@
 package com.allador.co.uk;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -63,7 +64,7 @@ public class OffersActivity extends Activity implements OnKeyListener,OnClickLis
 		banner = (ImageView)findViewById(R.id.offers_banner);
 		fileMan = new FileManager();
 		metrics = new DisplayMetrics();
-		prefs = getSharedPreferences("prefs", 0);
+		prefs = getSharedPreferences("prefs", Context.MODE_PRIVATE);
 		syncMan = new SyncManager(this);
 		overlay = (RelativeLayout)findViewById(R.id.overlay);
 		
@@ -196,7 +197,7 @@ public class OffersActivity extends Activity implements OnKeyListener,OnClickLis
 		if(syncWhat == SyncManager.MSG_SYNC_BANNERS){
 			// The flag and timestamp are committed before the sync starts. onSyncFailed here does
 			// not restore them.
-			SharedPreferences prefs = getSharedPreferences("prefs", 0);
+			SharedPreferences prefs = getSharedPreferences("prefs", Context.MODE_PRIVATE);
 			SharedPreferences.Editor ed = prefs.edit();
 			ed.putBoolean("key_should_update", false);
 			ed.putString("last_update", Util.nowInSeconds());
