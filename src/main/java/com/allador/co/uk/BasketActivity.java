@@ -183,7 +183,7 @@ public class BasketActivity extends Activity implements AdapterView.OnItemClickL
 		// ******************* GA *******************************/
 		tracker = GoogleAnalyticsTracker.getInstance();
 		// Start the tracker, dispatching every 30 seconds
-		tracker.start("UA-000000-0", 30, this);
+		tracker.start("UA-000000-0", MainScreen.TRACKER_UPDATE_INTERVAL, this);
 		tracker.trackPageView("/BasketScreen");
 		// ******************* GA *******************************/
 		

@@ -69,7 +69,7 @@ public class ConfigPriceActivity extends Activity implements AdapterView.OnItemC
 		typeface = Typeface.createFromAsset(getAssets(), "fonts/VAGROUN.TTF");	
 		//google analytics
 		tracker = GoogleAnalyticsTracker.getInstance();
-		tracker.start("UA-XXXXXXX-X", 30, this);
+		tracker.start("UA-XXXXXXX-X", MainScreen.TRACKER_UPDATE_INTERVAL, this);
 		tracker.trackPageView("/BasketScreen");
 		
 		priceList.setOnItemClickListener(this);

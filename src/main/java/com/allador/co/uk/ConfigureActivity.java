@@ -120,9 +120,9 @@ public class ConfigureActivity extends Activity implements OnClickListener, Bask
 		
 		currentDomain = new Domain(this.getIntent().getBundleExtra("bundle_domain"));			// get transported domain bundle
 		tracker = GoogleAnalyticsTracker.getInstance();   
-	    // The 30 is the tracker's dispatch period in seconds. onPause forces a dispatch and
+	    // The interval is the tracker's dispatch period in seconds. onPause forces a dispatch and
 	    // onDestroy stops the tracker.
-	    tracker.start("UA-XXXXXXX-X", 30, this);
+	    tracker.start("UA-XXXXXXX-X", MainScreen.TRACKER_UPDATE_INTERVAL, this);
 	    tracker.trackPageView("/ConfigureDomainScreen");
 		if (currentDomain ==null){
 			setResult( resultCode );

@@ -59,7 +59,7 @@ public class ContactActivity extends Activity implements OnKeyListener , OnClick
 		txtDetails=(TextView) findViewById(R.id.contact_message);
 		butSupport=(Button) findViewById(R.id.open_browser);
 		
-		tracker.start("UA-XXXXXXX-X", 30, this);
+		tracker.start("UA-XXXXXXX-X", MainScreen.TRACKER_UPDATE_INTERVAL, this);
 	    tracker.trackPageView("/ContactScreen");
 	  
 	    butSupport.setOnClickListener(new OnClickListener() {

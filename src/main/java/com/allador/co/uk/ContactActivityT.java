@@ -71,7 +71,7 @@ public class ContactActivityT extends Activity implements OnClickListener, Ticke
 		domainName = (EditText) findViewById(R.id.domain_name);
 		butContinue = (Button) findViewById(R.id.contact_but_continue);
 		// Track page view
-		tracker.start("UA-XXXXXX-XX", 30, this);
+		tracker.start("UA-XXXXXX-XX", MainScreen.TRACKER_UPDATE_INTERVAL, this);
 		tracker.trackPageView("/ContactScreen");
 		// A user who is not logged in is passed to LoginActivity with REQUEST_CODE as
 		// parent_activity_id. This screen then finishes, so none of the listeners below are wired

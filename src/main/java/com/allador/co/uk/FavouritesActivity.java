@@ -73,7 +73,7 @@ public class FavouritesActivity extends Activity implements OnClickListener,
 		domainName = (EditText) findViewById(R.id.domain_name);
 		tracker = GoogleAnalyticsTracker.getInstance();
 		// Track page view
-		tracker.start("UA-XXXXXX-XX", 30, this);
+		tracker.start("UA-XXXXXX-XX", MainScreen.TRACKER_UPDATE_INTERVAL, this);
 		tracker.trackPageView("/FavouritesScreen");
 		// Remove buttons in the rows report their clicks here as R.id.fav_remove.
 		adapter.setOnClickListener(this);

@@ -40,7 +40,7 @@ public class LegalActivity extends Activity implements OnKeyListener,
 		logo = (ImageView) findViewById(R.id.logo);
 		tracker = GoogleAnalyticsTracker.getInstance();
 		// Track page view
-		tracker.start("UA-XXXXXX-XX", 30, this);
+		tracker.start("UA-XXXXXX-XX", MainScreen.TRACKER_UPDATE_INTERVAL, this);
 		tracker.trackPageView("/LegalScreen");
 			legalText.setText(getString(R.string.legal_text));
 			// Needed for links inside the legal text to respond to taps.

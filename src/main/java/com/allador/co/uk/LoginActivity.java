@@ -103,7 +103,7 @@ public class LoginActivity extends Activity implements UserActionsListener, OnCl
 
 		prefsEditor = prefs.edit();
 
-		tracker.start("UA-000000-0", 30, this);
+		tracker.start("UA-000000-0", MainScreen.TRACKER_UPDATE_INTERVAL, this);
 
 		if (getIntent().getIntExtra(KEY_PARENT_ACTIVITY_ID, -1) != -1) {
 			parentActivityId = getIntent().getIntExtra(KEY_PARENT_ACTIVITY_ID, -1);

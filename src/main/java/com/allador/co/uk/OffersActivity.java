@@ -73,7 +73,7 @@ public class OffersActivity extends Activity implements OnKeyListener,OnClickLis
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		
 		// start google analytics tracker, path is OffersScreen
-		tracker.start("UA-000000-0", 30, this);
+		tracker.start("UA-000000-0", MainScreen.TRACKER_UPDATE_INTERVAL, this);
 		tracker.trackPageView("/OffersScreen");
 		
 		// Attach onKey listener , if enter is pressed, get to search screen

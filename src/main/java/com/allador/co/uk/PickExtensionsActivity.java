@@ -84,7 +84,7 @@ public class PickExtensionsActivity extends Activity implements AdapterView.OnIt
 		
 		// start google analytics tracking with custom view ChooseExtensions Screen
 		tracker = GoogleAnalyticsTracker.getInstance();
-		tracker.start("UA-000000-0", 30, this);
+		tracker.start("UA-000000-0", MainScreen.TRACKER_UPDATE_INTERVAL, this);
 		tracker.trackPageView("/ChooseExtensionsScreen");
 		
 		HashMap<String, Pair<Integer, Boolean> > orderedExtensions = syncMan.getExtensionsOrder();

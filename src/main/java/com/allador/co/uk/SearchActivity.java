@@ -118,7 +118,7 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
        extension = "";
        
        tracker = GoogleAnalyticsTracker.getInstance();
-       tracker.start("UA-000000-0", 30, this);
+       tracker.start("UA-000000-0", MainScreen.TRACKER_UPDATE_INTERVAL, this);
        tracker.trackPageView("/DomainSearchScreen");
 
        domainsList.setOnItemClickListener(this);

@@ -56,7 +56,7 @@ public class TicketActivity extends Activity implements View.OnClickListener, Vi
         typeface = Typeface.createFromAsset(getAssets(), "fonts/VAGROUN.TTF");
         
         tracker = GoogleAnalyticsTracker.getInstance();
-		tracker.start("UA-000000-0", 30, this);
+		tracker.start("UA-000000-0", MainScreen.TRACKER_UPDATE_INTERVAL, this);
 		tracker.trackPageView("/DisplayTicketScreen");
         
 		// Without a ticket the screen closes at once. Listeners are attached only when a ticket

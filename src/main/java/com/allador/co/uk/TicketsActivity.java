@@ -78,7 +78,7 @@ public class TicketsActivity extends Activity implements TicketListener, View.On
 		
 		// Each activity starts its own tracker session, and the 30 is the dispatch period in
 		// seconds.
-		tracker.start("UA-0000000-0", 30, this);
+		tracker.start("UA-0000000-0", MainScreen.TRACKER_UPDATE_INTERVAL, this);
 		tracker.trackPageView("/ShowAllTicketsScreen");
 		
 		// The listener is registered before getAllTickets so the result has a receiver.

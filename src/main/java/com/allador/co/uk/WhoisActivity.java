@@ -71,7 +71,7 @@ public class WhoisActivity extends Activity implements UserActionsListener, View
 		logo = (ImageView)findViewById(R.id.logo);
 		
 		tracker = GoogleAnalyticsTracker.getInstance();
-		tracker.start("UA-0000000-0", 30, this);
+		tracker.start("UA-0000000-0", MainScreen.TRACKER_UPDATE_INTERVAL, this);
 		tracker.trackPageView("/WhoisScreen");
 		
 		// These views may be missing from some layout variants, so the typeface is applied only
