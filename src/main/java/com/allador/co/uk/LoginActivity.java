@@ -361,8 +361,8 @@ public class LoginActivity extends Activity implements UserActionsListener, OnCl
 	public void onLocalExtensionsUpdated() {
 	}
 
-	public void shouldSync(int FLAG) {
-		switch (FLAG) {
+	public void shouldSync(int syncWhat) {
+		switch (syncWhat) {
 			case SyncManager.MSG_SYNC_BANNERS: {
 				syncMan.syncBanners();
 				break;

@@ -379,7 +379,7 @@ public class MainScreen extends Activity implements OnPriceSyncronized, OnKeyLis
 	}
 
 	@Override
-	public void shouldSync(int what) {
+	public void shouldSync(int syncWhat) {
 
 	}
 

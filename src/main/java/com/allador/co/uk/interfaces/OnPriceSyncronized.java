@@ -8,10 +8,10 @@ public interface OnPriceSyncronized {
 	public void onSyncFinished(ArrayList<Extension> extensions);
 
 	/**
-	 * Receives a day count rather than a result. Deciding whether to sync is left to the
-	 * implementor.
+	 * Receives what the update check found: one of SyncManager's MSG_SYNC_ codes. Deciding whether
+	 * to sync is left to the implementor.
 	 */
-	public void shouldSync(int daysPassed);
+	public void shouldSync(int syncWhat);
 
 	public void onSyncFailed();
 	
