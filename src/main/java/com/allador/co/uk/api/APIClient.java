@@ -169,11 +169,11 @@ public class APIClient {
 			return null;
 		try {
 
-			ArrayList<Domain> dummy = new ArrayList<Domain>();
+			ArrayList<Domain> domains = new ArrayList<Domain>();
 
 			// Only pre-checked extensions are sent to the server. allExtensions is still needed in
 			// full to look up prices for the results.
-			JSONArray jsonEsper = Util.arrayTOJSONArray(allExtensions, new ExtensionFilter() {
+			JSONArray extensionsJson = Util.arrayTOJSONArray(allExtensions, new ExtensionFilter() {
 
 				@Override
 				public boolean filter(Extension ext) {
@@ -183,7 +183,7 @@ public class APIClient {
 
 			String jsonFormat = "{\"version\":1.1, \"method\":\"check_domain_availability\", \"params\":{\"client\":{\"username\":\"domainshop\"}, \"search\":{" +
 					"\"domain\":\"" + domainName+"\", " +
-					"\"extensions\":"+jsonEsper+
+					"\"extensions\":"+extensionsJson+
 					"}}, \"id\":\"id0\"}";
 			new JSONObject(jsonFormat);
 
@@ -193,7 +193,7 @@ public class APIClient {
 			JSONObject jClient = new JSONObject();
 			JSONObject search = new JSONObject();
 			search.put("domain", domainName);
-			search.put("extensions", jsonEsper);
+			search.put("extensions", extensionsJson);
 			jClient.put("username", "domainshop");
 			params.put("client", jClient);
 			params.put("search", search);	
@@ -240,15 +240,15 @@ public class APIClient {
 						// Years and price both use the extension's preselected year, so price
 						// always matches the years set on the line above.
 						domain.setPrice(domain.getExtension().getPrice(domain.getExtension().getPreselectedYear()));
-						dummy.add(domain);
+						domains.add(domain);
 					}
 					
 					// The cache is replaced only on an "OK" response. Failures leave the previous
 					// list in place.
 					Cache.domainsList.clear();
-					Cache.domainsList = dummy;
+					Cache.domainsList = domains;
 					
-					return dummy;
+					return domains;
 					
 				} else {
 					return null;
@@ -615,8 +615,8 @@ public class APIClient {
 		// downloading.
 		try {
 			for (int indexImages = 0; indexImages < IMAGES.length; indexImages++) {
-				URL img1Url = new URL(IMAGE_URL+"/"+IMAGES[indexImages]);
-				URLConnection connection = img1Url.openConnection();
+				URL imageUrl = new URL(IMAGE_URL+"/"+IMAGES[indexImages]);
+				URLConnection connection = imageUrl.openConnection();
 				connection.addRequestProperty("User-Agent", USER_AGENT);
 				InputStream in = connection.getInputStream();
 				Bitmap bm = BitmapFactory.decodeStream(in);
