@@ -542,13 +542,13 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	}
 
 	@Override
-	public void onAddonAttached(Bundle durationBundle, Bundle addonBundle, boolean status)
+	public void onAddonAttached(Bundle parentBundle, Bundle addonBundle, boolean status)
 	{
 		
 	}
 
 	@Override
-	public void onAddonDetached(Bundle durationBundle, Bundle addonBundle, boolean status)
+	public void onAddonDetached(Bundle parentBundle, Bundle addonBundle, boolean status)
 	{
 		
 	}
