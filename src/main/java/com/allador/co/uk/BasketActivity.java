@@ -37,7 +37,6 @@ import com.allador.co.uk.adapters.BasketAdapter;
 import com.allador.co.uk.api.User;
 import com.allador.co.uk.data.Cache;
 import com.allador.co.uk.data.Domain;
-import com.allador.co.uk.data.Price;
 import com.allador.co.uk.data.Product;
 import com.allador.co.uk.data.Whois;
 import com.allador.co.uk.interfaces.BasketChangeListener;
@@ -861,8 +860,8 @@ public class BasketActivity extends Activity implements AdapterView.OnItemClickL
 						syncMan.updateExtensionPrice(".com", 9.99, 1);
 						//Update the current extension price in the cache as well
 						for (int j = 0; j < Cache.extensions.get(i).getPrices().size(); j++) {
-							if (((Price) Cache.extensions.get(i).getPrices().get(j)).getYears() == 1) {
-								((Price) Cache.extensions.get(i).getPrices().get(j)).setPrice(9.99);
+							if (Cache.extensions.get(i).getPrices().get(j).getYears() == 1) {
+								Cache.extensions.get(i).getPrices().get(j).setPrice(9.99);
 							}
 						}
 					}

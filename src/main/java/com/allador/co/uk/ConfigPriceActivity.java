@@ -89,7 +89,7 @@ public class ConfigPriceActivity extends Activity implements AdapterView.OnItemC
 			case Product.TYPE_DOMAIN:
 				currentDomain = new Domain(receivedBundle);
 				for(int i = 0; i < currentDomain.getExtension().getPrices().size(); i++){
-					Price p = (Price) currentDomain.getExtension().getPrices().get(i);
+					Price p = currentDomain.getExtension().getPrices().get(i);
 					// Only 1, 2, 3, 5 and 10 year terms are offered; other prices of the extension
 					// are dropped.
 					if(p.getYears() == 1 || p.getYears() == 2 || p.getYears() == 3 || p.getYears() == 5 || p.getYears() == 10)

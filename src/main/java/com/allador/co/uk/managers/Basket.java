@@ -613,10 +613,8 @@ public class Basket {
 						// addon types change in the database alone.
 						if (d.getAddons().get(j) instanceof Whois
 								&& addon instanceof Whois) {
-							((Whois) d.getAddons().get(j)).setPrice(addon
-									.getPrice());
-							((Whois) d.getAddons().get(j)).setYears(addon
-									.getYears());
+							d.getAddons().get(j).setPrice(addon.getPrice());
+							d.getAddons().get(j).setYears(addon.getYears());
 						}
 					}
 				}

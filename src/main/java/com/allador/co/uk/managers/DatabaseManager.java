@@ -412,7 +412,7 @@ public class DatabaseManager {
 		if (p instanceof Domain) {
 			ret = addDomainToBasket((Domain) p);
 		} else if (p instanceof Whois) {
-				ret = addWhoisAsAddon((Whois) p, optionalParentID);
+				ret = addWhoisAsAddon(p, optionalParentID);
 		}
 		return ret;
 	}
@@ -923,7 +923,7 @@ public class DatabaseManager {
 		if (parent != null && addon != null) {
 			if (parent instanceof Domain) {
 				if (addon instanceof Whois) {
-					resultID = addWhoisAsAddon((Whois) addon, parent.getId());
+					resultID = addWhoisAsAddon(addon, parent.getId());
 
 				}
 			}
