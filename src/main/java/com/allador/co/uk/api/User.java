@@ -163,11 +163,9 @@ public class User {
 		password = pUserPassword;
 		Thread loginThread = new Thread(new Runnable() {
 
-			String userName_ = pUserName, userPassword_ = pUserPassword;
-
 			@Override
 			public void run() {
-				String response = api.login(userName_, userPassword_);
+				String response = api.login(pUserName, pUserPassword);
 
 				if (response == null) {
 					handler.sendEmptyMessage(MSG_LOG_IN_ERROR);
@@ -242,7 +240,6 @@ public class User {
 
 	public void getWhois(String domainName) {
 		Thread getWhoisThread = new Thread(new Runnable() {
-			String domain_ = domainName;
 
 			@Override
 			public void run() {
@@ -250,7 +247,7 @@ public class User {
 				// The lookup is sent with empty credentials, so it does not depend on being logged
 				// in. A null result is passed to the listener unchanged.
 				BasicNameValuePair domainPair = new BasicNameValuePair("domain" ,
-						domain_);
+						domainName);
 				String whoisData = api.getWhois("", "",domainPair );
 				Message msg = new Message();
 				msg.what = MSG_WHOIS_RECEIVED;
@@ -484,21 +481,20 @@ public class User {
 	}
 	
 	public void reCheckTickets(ArrayList<Ticket> items){
-		final ArrayList<Ticket> items_ = items;
 		Thread tCheck = new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
 				// Exactly one MSG_TICKET_CHECKED is sent per item, in list order. When the request
 				// or the parse fails, obj stays null.
-				for(int i = 0; i < items_.size(); i++){
+				for(int i = 0; i < items.size(); i++){
 				Message msg = new Message();
 				msg.what = MSG_TICKET_CHECKED;
-				String statusResponse = api.checkTicket(items_.get(i), userName, password);
+				String statusResponse = api.checkTicket(items.get(i), userName, password);
 				if(statusResponse!=null){
 					try {
 						// The caller's Ticket objects are changed in place.
-						Ticket t = items_.get(i);
+						Ticket t = items.get(i);
 						JSONObject json = new JSONObject(statusResponse).getJSONObject("json");
 						String status = json.getString("result");
 						// Any status text other than "Unresolved" marks the ticket resolved.

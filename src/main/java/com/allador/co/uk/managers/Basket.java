@@ -220,11 +220,8 @@ public class Basket {
 						p.setId(newRownId);
 						total++;
 						
-						Domain tempDomain = (Domain) p;
-						tempDomain.setId(newRownId);
-						
 						// The Bundle is built after setId, so the listener sees the new row id.
-						b.putBundle(KEY_ADDED_PRODUCT, tempDomain.toBundle());
+						b.putBundle(KEY_ADDED_PRODUCT, p.toBundle());
 						b.putBoolean(KEY_STATUS, status);
 						msg.setData(b);
 						handler.sendMessage(msg);
@@ -299,16 +296,15 @@ public class Basket {
 				}
 			}
 
-			final Product pFinal = p;
 			Thread dbThread = new Thread(new Runnable() {
 
 				@Override
 				public void run() {
-					boolean updated = dbMan.updateProduct(pFinal, -1);
-					// pFinal is converted after the write, so the listener sees its state at that
+					boolean updated = dbMan.updateProduct(p, -1);
+					// p is converted after the write, so the listener sees its state at that
 					// moment, not at call time.
 					updateStatusBundle.putBundle(KEY_UPDATED_PRODUCT,
-							pFinal.toBundle());
+							p.toBundle());
 					updateStatusBundle.putBoolean(KEY_STATUS, updated);
 					msg.setData(updateStatusBundle);
 					handler.sendMessage(msg);
@@ -436,8 +432,6 @@ public class Basket {
 	 *            the {@link Product} object to attached.
 	 */
 	public synchronized void attachAddon(Product parent, Product addon) {
-		final Product parent_ = parent;
-		final Product addon_ = addon;
 
 		// An id of -1 marks a product not yet stored. In that case nothing runs and no callback is
 		// sent.
@@ -448,9 +442,9 @@ public class Basket {
 				public void run() {
 					// Returns the new addon row id or -1. The addon's id is changed only on
 					// success.
-					long addonID = dbMan.attachAddon(parent_, addon_);
+					long addonID = dbMan.attachAddon(parent, addon);
 					if (addonID != -1) {
-						addon_.setId(addonID);
+						addon.setId(addonID);
 					}
 
 					Message msg = new Message();
@@ -460,8 +454,8 @@ public class Basket {
 
 					// Only the database is written. The matching Domain in products keeps its
 					// addon list unchanged.
-					b.putBundle(KEY_ADDON_PRODUCT_PARENT, parent_.toBundle());
-					b.putBundle(KEY_ADDON_PRODUCT, addon_.toBundle());
+					b.putBundle(KEY_ADDON_PRODUCT_PARENT, parent.toBundle());
+					b.putBundle(KEY_ADDON_PRODUCT, addon.toBundle());
 					b.putBoolean(KEY_ADDON_ACTIONS_STATUS, (addonID != -1));
 					msg.setData(b);
 					handler.sendMessage(msg);
@@ -481,8 +475,6 @@ public class Basket {
 	 *            the addon {@link Product} to be removed.
 	 */
 	public void detachAddon(Product parent, Product addon) {
-		final Product parent_ = parent;
-		final Product addon_ = addon;
 
 		// parent and addon must be non-null, because both ids are read in this loop. The in-memory
 		// addon is removed before the database call, so the list changes even if the database
@@ -503,15 +495,15 @@ public class Basket {
 			@Override
 			public void run() {
 				// Runs off the caller's thread. The result reaches the listener through handler.
-				boolean status = dbMan.dettachAddon(parent_, addon_);
+				boolean status = dbMan.dettachAddon(parent, addon);
 
 				Message msg = new Message();
 				Bundle b = new Bundle();
 				msg.what = MSG_ADDON_DETACHED;
 
-				b.putBundle(KEY_ADDON_PRODUCT_PARENT, parent_.toBundle());
+				b.putBundle(KEY_ADDON_PRODUCT_PARENT, parent.toBundle());
 				b.putBundle(KEY_ADDON_PRODUCT,
-						(addon_ != null) ? addon_.toBundle() : null);
+						(addon != null) ? addon.toBundle() : null);
 				b.putBoolean(KEY_ADDON_ACTIONS_STATUS, status);
 				msg.setData(b);
 				handler.sendMessage(msg);
