@@ -197,7 +197,6 @@ public class OffersActivity extends Activity implements OnKeyListener,OnClickLis
 		if(syncWhat == SyncManager.MSG_SYNC_BANNERS){
 			// The flag and timestamp are committed before the sync starts. onSyncFailed here does
 			// not restore them.
-			SharedPreferences prefs = getSharedPreferences("prefs", Context.MODE_PRIVATE);
 			SharedPreferences.Editor ed = prefs.edit();
 			ed.putBoolean("key_should_update", false);
 			ed.putString("last_update", Util.nowInSeconds());

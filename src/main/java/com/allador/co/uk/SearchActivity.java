@@ -241,7 +241,6 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 					public void run() 
 					{
 						ArrayList<Domain> result;
-						result = new ArrayList<Domain>();
 						
 						// two-letter names are only searched under .uk.net
 						if(domainInputText.length() == 2)

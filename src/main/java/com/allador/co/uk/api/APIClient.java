@@ -225,7 +225,7 @@ public class APIClient {
 					String hostName = attributes.getString("hostname");
 
 					JSONArray resultsArray = attributes.getJSONArray("results");
-					Domain domain = new Domain();
+					Domain domain;
 					for (int i=0; i < resultsArray.length(); i++){
 						domain = new Domain();
 						// Every result carries the same hostname. The results differ only by
@@ -339,7 +339,6 @@ public class APIClient {
 	private String callAuthMethod(String url, String username, String password, int method, Object postParams) {
 		String response = null;
 		String credentials;
-		String URL = url;
 		switch (method) {
 		case METHOD_POST:
 			List<BasicNameValuePair> nameValuePairs;
@@ -356,7 +355,7 @@ public class APIClient {
 				nameValuePairs.add((BasicNameValuePair)postParams);
 			}
 			try {
-				HttpPost mpost = new HttpPost(URL);
+				HttpPost mpost = new HttpPost(url);
 				credentials = getCredentials(username, password);
 				mpost.setEntity(new UrlEncodedFormEntity(nameValuePairs)); 
 
@@ -377,7 +376,7 @@ public class APIClient {
 			}
 			break;
 		case METHOD_GET:
-			HttpGet get = new HttpGet(URL);
+			HttpGet get = new HttpGet(url);
 			credentials = getCredentials(username, password);
 			if (credentials != null) {
 				get.addHeader("Authorization", "Basic " + credentials);

@@ -127,7 +127,7 @@ public class Domain extends Product {
 	 */
 	public Domain setAddons(ArrayList<Product> pAddons) {
 		if(pAddons != null){
-			Whois w = new Whois();
+			Whois w;
 			for(int i = 0; i < pAddons.size(); i++){
 				if(pAddons.get(i) instanceof Whois){
 					w = (Whois) pAddons.get(i);

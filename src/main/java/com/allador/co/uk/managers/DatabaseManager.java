@@ -366,7 +366,7 @@ public class DatabaseManager {
 	public synchronized ArrayList<Extension> getAllExtensions() {
 		ArrayList<Extension> extList = new ArrayList<Extension>();
 		Cursor c = null;
-		Extension ext = new Extension();
+		Extension ext;
 		String getAllExtensionsProjections[] = { EXT_NAME,
 				EXT_PRESELECTED_YEAR, EXT_PROMO_ID,
 				EXT_IS_TRANSFERABLE, EXT_ORDER_POSITION, EXT_IS_PRE_CHECKED };

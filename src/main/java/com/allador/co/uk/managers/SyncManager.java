@@ -145,7 +145,7 @@ public class SyncManager {
                         // A new list each run, handed on with its message, so onSyncFinished
                         // receives only extensions from this response.
                         ArrayList<Extension> updatedExtesions = new ArrayList<Extension>();
-                        Extension extension = new Extension();
+                        Extension extension;
                         // The response must have the shape {"json":{"extensions":[...]}}; a
                         // missing level throws JSONException and the run is reported as failed.
                         JSONArray ext = new JSONObject(result).getJSONObject("json").getJSONArray("extensions");
