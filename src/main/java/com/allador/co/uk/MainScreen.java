@@ -436,7 +436,7 @@ public class MainScreen extends Activity implements OnPriceSyncronized, OnKeyLis
 
 		case PickExtensionsActivity.REQUEST_CODE: //pick extensions activity
 			if(resultCode == MainScreen.RESULT_CODE_REFRESH_EXT_CACHE){ //user changed extension cache, using extensions picker activity
-				// Result 7 means the picker changed the extensions, so the cache is reloaded from
+				// This result means the picker changed the extensions, so the cache is reloaded from
 				// the sync manager.
 				Cache.extensions = syncMan.getAllExtensions();
 			}

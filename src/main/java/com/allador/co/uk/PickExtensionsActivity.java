@@ -48,7 +48,7 @@ public class PickExtensionsActivity extends Activity implements AdapterView.OnIt
 	private EditText domainName;
 	private ImageView logo;
 	/**
-	 * Starts at -1, which equals Activity.RESULT_OK, so the caller gets OK when nothing changed.
+	 * Starts at RESULT_OK, so the caller gets OK when nothing changed.
 	 */
 	private int resultCode;
 	private SyncManager syncMan;
@@ -75,9 +75,9 @@ public class PickExtensionsActivity extends Activity implements AdapterView.OnIt
 		logo = (ImageView)findViewById(R.id.logo);
 		
 		typeface = Typeface.createFromAsset(getAssets(), "fonts/VAGROUN.TTF");
-		// by default the result code is -1. When an extensions state changes, 
-		// the result code will be changed to 7
-		resultCode = -1;
+		// by default the result code is RESULT_OK. When an extensions state changes, 
+		// the result code will be changed to RESULT_CODE_REFRESH_EXT_CACHE
+		resultCode = RESULT_OK;
 		// Extension name to new state, for toggled extensions only. A later toggle of the same
 		// extension overwrites the earlier one.
 		tempMap = new HashMap<String, Boolean>();
@@ -114,8 +114,8 @@ public class PickExtensionsActivity extends Activity implements AdapterView.OnIt
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
 		com.allador.co.uk.data.Pair extensionData = adapter.getItem(position);
-		// set result code 7, so we know something changed
-		resultCode = 7;
+		// set result code RESULT_CODE_REFRESH_EXT_CACHE, so we know something changed
+		resultCode = MainScreen.RESULT_CODE_REFRESH_EXT_CACHE;
 		// Records the item's state as read now, keyed by its name.
 		tempMap.put(extensionData.getFirst(), adapter.getItem(position).getSecond());
 		adapter.notifyDataSetChanged();
@@ -221,7 +221,7 @@ public class PickExtensionsActivity extends Activity implements AdapterView.OnIt
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Any menu selection, even an unknown item, marks the result as changed.
-		resultCode = 7;
+		resultCode = MainScreen.RESULT_CODE_REFRESH_EXT_CACHE;
 		switch (item.getItemId()) {
 			case MENU_ITEM_SELECT_ALL:
 				// Clearing first leaves tempMap holding every extension with the same state.
